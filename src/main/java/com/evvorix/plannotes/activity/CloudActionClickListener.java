@@ -1,0 +1,17 @@
+package com.evvorix.plannotes.activity;
+
+import android.preference.Preference;
+
+final class CloudActionClickListener implements Preference.OnPreferenceClickListener {
+    final CloudPreferenceActivity activity;
+
+    CloudActionClickListener(CloudPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        activity.startCloudAuth();
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvorix.plannotes.activity;
+
+import android.preference.Preference;
+
+final class CloudActionClickListener2 implements Preference.OnPreferenceClickListener {
+    final CloudPreferenceActivity activity;
+
+    CloudActionClickListener2(CloudPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        activity.showToggleAutoBackupDialog();
+        return true;
+    }
+}

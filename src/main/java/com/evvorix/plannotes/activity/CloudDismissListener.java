@@ -1,0 +1,21 @@
+package com.evvorix.plannotes.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class CloudDismissListener implements View.OnClickListener {
+    final CloudPreferenceActivity activity;
+
+    private final Dialog dialog;
+
+    CloudDismissListener(CloudPreferenceActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        activity.showAboutDialog();
+    }
+}

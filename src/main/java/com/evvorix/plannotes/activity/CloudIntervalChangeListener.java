@@ -1,0 +1,18 @@
+package com.evvorix.plannotes.activity;
+
+import android.preference.Preference;
+
+final class CloudIntervalChangeListener implements Preference.OnPreferenceChangeListener {
+    final CloudPreferenceActivity activity;
+
+    CloudIntervalChangeListener(CloudPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        activity.storageType = Integer.parseInt((String) newValue);
+        activity.refreshStorage();
+        return true;
+    }
+}

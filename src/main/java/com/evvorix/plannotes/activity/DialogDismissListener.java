@@ -1,0 +1,24 @@
+package com.evvorix.plannotes.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Share Dialog: Click listener for the share button
+ *
+ */
+final class DialogDismissListener implements View.OnClickListener {
+
+    final PlanNoteActivity activity;
+    private final Dialog dialog;
+
+    DialogDismissListener(PlanNoteActivity planNoteActivity, Dialog dialog) {
+        this.activity = planNoteActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.onShareConfirmed(dialog);
+    }
+}

@@ -1,0 +1,14 @@
+package com.evvorix.plannotes.backup;
+
+import android.content.Intent;
+
+public interface BackupCallback
+{
+    boolean isCompleted();
+
+    Intent addResultExtras(Intent data);
+
+    boolean hasFailed();
+
+    String getErrorMessage();
+}

@@ -1,0 +1,122 @@
+package com.evvorix.plannotes.backup;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evvorix.plannotes.app.LogUtil;
+import com.evvorix.plannotes.app.PlanNotesApp;
+import com.evvorix.plannotes.app.ZipArchive;
+import com.evvorix.plannotes.drive.DriveHelper;
+
+import java.io.File;
+
+public final class DriveRestorer extends JsonImporter implements BackupCallback {
+    private DriveHelper driveHelper;
+    private com.google.api.client.googleapis.a.a.b.a.e authException;
+    private final String backupFileName = "backup.tpn";
+
+    public DriveRestorer(Context context) {
+        super(context);
+        driveHelper = DriveHelper.create(this.context);
+    }
+
+    /**
+     * The method that does all the work.
+     *
+     * @return false if Google Drive needs user authorization, otherwise true
+     */
+    @Override
+    public final boolean isCompleted() {
+        // Fails early when Google Drive access needs user authorization
+        try {
+            DriveHelper.isAuthenticated();
+        } catch (com.google.api.client.googleapis.a.a.b.a.e e) {
+            this.authException = e;
+            this.failed = true;
+            this.lastError = "UserRecoverableAuthIOException";
+            return false;
+        }
+
+        if (downloadBackupFromDrive()) {
+            ZipArchive zipArchive = new ZipArchive(PlanNotesApp.getTempPath() + backupFileName);
+            PlanNotesApp.getRootPath();
+            zipArchive.unzipEntry("data.json", PlanNotesApp.getTempPath());
+            importJson(PlanNotesApp.getTempPath() + "data.json");
+            zipArchive.unzip(PlanNotesApp.getRootPath(), null, null);
+        }
+        File backupFile = new File(PlanNotesApp.getTempPath() + backupFileName);
+        if(backupFile.isFile()){
+            backupFile.delete();
+        }
+        File dataFile1 = new File(PlanNotesApp.getTempPath() + "data.json");
+        if(dataFile1.isFile()){
+            dataFile1.delete();
+        }
+        File dataFile2 = new File(PlanNotesApp.getRootPath() + "data.json");
+        if(dataFile2.isFile()){
+            dataFile2.delete();
+        }
+        return true;
+    }
+
+
+    /**
+     * This method downloads the back-up file from the Google Drive
+     * @return success or not
+     */
+    private boolean downloadBackupFromDrive() {
+         // Check if the backup file exist in the Google Drive or not
+        try {
+            String planNotesFolderId = DriveHelper.findFolderId("PlanNotes");
+            com.google.api.services.drive.model.File backupFileDrive =
+                    DriveHelper.findFile(backupFileName, planNotesFolderId,
+                    "application/com.evvorix.plannotes.backup");
+
+            if (backupFileDrive != null) {
+                String deviceFilePath = PlanNotesApp.getTempPath() + backupFileName;
+                DriveHelper.downloadFile(deviceFilePath, backupFileDrive);
+                LogUtil.writeLog("Backup file download successfully from Google Drive");
+                return true;
+            }
+        } catch (com.google.api.client.googleapis.a.a.b.a.e e) {
+            this.authException = e;
+            this.failed = true;
+            this.lastError = "UserRecoverableAuthIOException";
+        }
+        return false;
+    }
+
+    /**
+     * This method returns a boolean value to indicate failed status.
+     *
+     * @return Whether failed.
+     */
+    @Override
+    public final boolean hasFailed() {
+        return this.failed;
+    }
+
+    /**
+     * This method returns error message in case of importing fail.
+     *
+     * @return Error message.
+     */
+    @Override
+    public final String getErrorMessage() {
+        return this.lastError;
+    }
+
+    /**
+     * This method adds extra info that could be read by activity.
+     * @param result intent with extra info
+     * @return intent with extra info
+     */
+    @Override
+    public final Intent addResultExtras(Intent result) {
+        if (failed) {
+            result.putExtra("UserRecoverableAuthIOException", authException);
+        }
+        return result;
+
+    }
+}

@@ -1,0 +1,213 @@
+package com.evvorix.plannotes.model;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public abstract class Measure implements Parcelable, Measurable {
+	// set of paints to draw the measures
+	protected transient Paint linePaint;
+	protected transient Paint hintPaint;
+	protected transient Paint labelPaint;
+	protected transient Paint selectedLabelPaint;
+
+	// properties
+	protected int kind = 0;
+	private int layerIndex = -1;
+	private int sequence;
+	protected String label;
+	protected RectF bounds;
+	protected boolean highlighted;
+	protected boolean selected;
+	protected PointF firstPoint;
+	protected PointF secondPoint;
+	protected PointF thirdPoint;
+	protected String comment;
+
+	// constructor
+	public Measure() {
+		initPaints();
+	}
+
+	@SuppressLint("NewApi")
+	public Measure(Parcel in) {
+		this.sequence = in.readInt();
+		this.bounds = in.readParcelable(RectF.class.getClassLoader());
+		this.layerIndex = in.readInt();
+		this.selected = in.readByte() == 1;
+		this.highlighted = in.readByte() == 1;
+		this.kind = in.readInt();
+		this.firstPoint = new PointF(in.readFloat(), in.readFloat());
+		this.secondPoint = new PointF(in.readFloat(), in.readFloat());
+		this.thirdPoint = new PointF(in.readFloat(), in.readFloat());
+		this.label = in.readString();
+		this.comment = in.readString();
+		initPaints();
+	}
+
+	private void initPaints() {
+		// set up the paint to draw with
+		linePaint = new Paint();
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeWidth(3);
+		linePaint.setColor(Color.rgb(59, 170, 230));
+		linePaint.setAntiAlias(true);
+
+		hintPaint = new Paint();
+		hintPaint.setStyle(Paint.Style.STROKE);
+		hintPaint.setStrokeWidth(3);
+		hintPaint.setAntiAlias(true);
+		hintPaint.setColor(Color.rgb(193, 86, 76));
+		hintPaint.setTextSize(18);
+
+		labelPaint = new Paint();
+		labelPaint.setColor(Color.rgb(59, 170, 230));
+		labelPaint.setAntiAlias(true);
+		labelPaint.setTextSize(25);
+		labelPaint.setTextAlign(Paint.Align.CENTER);
+
+		selectedLabelPaint = new Paint();
+		selectedLabelPaint.setColor(Color.rgb(193, 86, 76));
+		selectedLabelPaint.setAntiAlias(true);
+		selectedLabelPaint.setTextSize(25);
+		selectedLabelPaint.setTextAlign(Paint.Align.CENTER);
+	}
+
+	// properties
+
+	// get the layer this measure is associated with
+	public final int getLayerIndex() {
+		return this.layerIndex;
+	}
+
+	// set the layer this measure is associated with
+	public final void setLayerIndex(int i) {
+		this.layerIndex = i;
+	}
+
+	// get the sequence order for this measure
+	public final int getSequence() {
+		return this.sequence;
+	}
+
+	// set the sequence of measure
+	public final void setSequence(int order) {
+		this.sequence = order;
+	}
+
+	// set whether this measure is selected
+	public final void setSelected(boolean val) {
+		this.selected = val;
+	}
+
+	public final void setFirstPoint(PointF p) {
+		firstPoint = p;
+	}
+
+	public final PointF getFirstPoint() {
+		return firstPoint;
+	}
+
+	public final int getFirstX() {
+		return (int) firstPoint.x;
+	}
+
+	public final int getFirstY() {
+		return (int) firstPoint.y;
+	}
+	
+	public final void setSecondPoint(PointF p) {
+		secondPoint = p;
+	}
+
+	public final PointF getSecondPoint() {
+		return secondPoint;
+	}
+
+	public final int getSecondX() {
+		return (int) secondPoint.x;
+	}
+
+	public final int getSecondY() {
+		return (int) secondPoint.y;
+	}
+	
+	public final void setThirdPoint(PointF p) {
+		thirdPoint = p;
+	}
+
+	public final PointF getThirdPoint() {
+		return thirdPoint;
+	}
+
+	public final int getThirdX() {
+		return (int) thirdPoint.x;
+	}
+
+	public final int getThirdY() {
+		return (int) thirdPoint.y;
+	}
+
+	public final boolean isHighlighted() {
+		return this.highlighted;
+	}
+
+	public final void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public final int getKind() {
+		return this.kind;
+	}
+
+	public final void setKind(int kind) {
+		this.kind = kind;
+	}
+
+	public final void setLabel(String label) {
+		this.label = label;
+	}
+
+	public final String getLabel() {
+		return this.label;
+	}
+
+	public final int getLineColor() {
+		return linePaint.getColor();
+	}
+
+	public final void setLineColor(int color) {
+		linePaint.setColor(color);
+	}
+
+	//
+	// Parcelable interface
+	//
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(sequence);
+		dest.writeParcelable(bounds, flags);
+		dest.writeInt(layerIndex);
+		dest.writeByte((byte) (selected ? 1 : 0));
+		dest.writeByte((byte) (highlighted ? 1 : 0));
+		dest.writeInt(kind);
+		dest.writeFloat(firstPoint.x);
+		dest.writeFloat(firstPoint.y);
+		dest.writeFloat(secondPoint.x);
+		dest.writeFloat(secondPoint.y);
+		dest.writeFloat(thirdPoint.x);
+		dest.writeFloat(thirdPoint.y);
+		dest.writeString(label);
+		dest.writeString(comment);
+	}
+}

@@ -1,0 +1,7 @@
+package com.evvorix.plannotes.view;
+
+import android.app.Dialog;
+
+public interface DialogActionCallback {
+	public void onDialogAction(Dialog dialog);
+}

@@ -1,0 +1,7 @@
+package com.evvorix.plannotes.view;
+
+import android.app.Dialog;
+
+public interface TextActionCallback {
+	public void onTextAction(String text, Dialog dialog);
+}

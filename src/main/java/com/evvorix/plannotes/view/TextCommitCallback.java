@@ -1,0 +1,7 @@
+package com.evvorix.plannotes.view;
+
+import android.app.Dialog;
+
+public interface TextCommitCallback {
+	public void onTextCommit(String text, Dialog dialog);
+}
