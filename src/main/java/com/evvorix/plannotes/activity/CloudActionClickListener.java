@@ -11,7 +11,7 @@ final class CloudActionClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.startCloudAuth();
+        CloudPreferenceActivity.pickGdriveAccount(activity);
         return true;
     }
 }

@@ -11,7 +11,7 @@ final class CloudActionClickListener2 implements Preference.OnPreferenceClickLis
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.showToggleAutoBackupDialog();
+        CloudPreferenceActivity.logout(activity);
         return true;
     }
 }

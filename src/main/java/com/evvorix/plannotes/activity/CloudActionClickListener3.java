@@ -11,7 +11,7 @@ final class CloudActionClickListener3 implements Preference.OnPreferenceClickLis
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.showBackupDialog();
+        CloudPreferenceActivity.confirmClean(activity);
         return true;
     }
 }

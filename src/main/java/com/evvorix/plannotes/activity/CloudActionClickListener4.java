@@ -11,7 +11,7 @@ final class CloudActionClickListener4 implements Preference.OnPreferenceClickLis
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.showBackupIntervalDialog();
+        CloudPreferenceActivity.promptBackup(activity);
         return true;
     }
 }

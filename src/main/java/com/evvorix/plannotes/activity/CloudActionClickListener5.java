@@ -11,7 +11,7 @@ final class CloudActionClickListener5 implements Preference.OnPreferenceClickLis
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.showRecoverDialog();
+        CloudPreferenceActivity.promptRecover(activity);
         return true;
     }
 }

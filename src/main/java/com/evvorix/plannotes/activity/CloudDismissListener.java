@@ -16,6 +16,6 @@ final class CloudDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        activity.showAboutDialog();
+        CloudPreferenceActivity.startClean(activity);
     }
 }

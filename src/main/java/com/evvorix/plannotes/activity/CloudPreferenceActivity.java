@@ -52,10 +52,10 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 
 	// DROPBOX
 	DropboxHelper dropboxHelper;
-	com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi;
+	com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxApi;
 
 	// GOOGLE DRIVE
-	com.google.api.client.googleapis.a.a.b.a.a_2 credential;
+	com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 			screen.removePreference(logoutPref);
 			screen.addPreference(gdrivePref);
 			if (credential == null) {
-				credential = com.google.api.client.googleapis.a.a.b.a.a_2.a(this, "https://www.googleapis.com/auth/drive");
+				credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(this, "https://www.googleapis.com/auth/drive");
 			}
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			String accountName = settings.getString("gdrive_account", "");
@@ -136,8 +136,8 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 			screen.removePreference(gdrivePref);
 			if (dropboxHelper == null) {
 				dropboxHelper = new DropboxHelper(getApplicationContext());
-				com.dropbox.client2.android.a_2 session = dropboxHelper.getSession();
-				dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(session);
+				com.dropbox.client2.android.AndroidAuthSession session = dropboxHelper.getSession();
+				dropboxApi = new com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(session);
 			}
 		}
 		updateCloudSummary();
@@ -243,12 +243,12 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 			if (storageType == 1) {
 				if (dropboxHelper == null) {
 					dropboxHelper = new DropboxHelper(getApplicationContext());
-					com.dropbox.client2.android.a_2 session = dropboxHelper.getSession();
-					dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(session);
+					com.dropbox.client2.android.AndroidAuthSession session = dropboxHelper.getSession();
+					dropboxApi = new com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(session);
 				}
 
-				if (!dropboxApi.a().h()) {
-					dropboxApi.a().a(this);
+				if (!dropboxApi.getSession().isLinked()) {
+					dropboxApi.getSession().startAuthentication(this);
 				}
 			}
 
@@ -273,8 +273,8 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		} else {
 			pendingTask = 2;
 			if (storageType == 1) {
-				if (!dropboxApi.a().h()) {
-					dropboxApi.a().a(this);
+				if (!dropboxApi.getSession().isLinked()) {
+					dropboxApi.getSession().startAuthentication(this);
 				}
 			}
 
@@ -309,20 +309,20 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		} else if (hasRunningService(BackUpService.class.getName())) {
 			showProgress(getString(R.string.backup_msg));
 		}
-		android.support.v4.a.d.a(this).a(cloudReceiver, new IntentFilter("com.evvorix.planotes.broadcast.cloud"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(cloudReceiver, new IntentFilter("com.evvorix.planotes.broadcast.cloud"));
 
 		if (storageType == 1) {
 			// Dropbox
-			com.dropbox.client2.android.a_2 session = dropboxApi.a();
+			com.dropbox.client2.android.AndroidAuthSession session = dropboxApi.getSession();
 
-			if (com.dropbox.client2.android.a_2.a()) {
+			if (session.authenticationSuccessful()) {
 				try {
 					// Mandatory call to complete the auth
-					session.b();
+					session.finishAuthentication();
 
 					// Store it locally in our app for later use
-					com.dropbox.client2.c.p p = session.e();
-					dropboxHelper.saveTokens(p.a, p.b);
+					com.dropbox.client2.session.AccessTokenPair p = session.getAccessTokenPair();
+					dropboxHelper.saveTokens(p.key, p.secret);
 
 					if (pendingTask == 2) {
 						startRecover();
@@ -342,7 +342,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 
 	@Override
 	protected void onPause() {
-		android.support.v4.a.d.a(this).a(cloudReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(cloudReceiver);
 
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -364,7 +364,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 	 */
 	static void logout(CloudPreferenceActivity activity) {
 		if (activity.storageType == 1) {
-			activity.dropboxApi.a().c();
+			activity.dropboxApi.getSession().c();
 			activity.dropboxHelper.clearTokens();
 			activity.setInfoText(activity.getString(R.string.logout_msg));
 		}
@@ -526,7 +526,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 				}
 				pendingTask = 0;
 			} else {
-				startActivityForResult(credential.a(), 1);
+				startActivityForResult(credential.newChooseAccountIntent(), 1);
 			}
 			break;
 
@@ -535,12 +535,12 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 	}
 
 	static void pickGdriveAccount(CloudPreferenceActivity activity) {
-		activity.startActivityForResult(activity.credential.a(), 1);
+		activity.startActivityForResult(activity.credential.newChooseAccountIntent(), 1);
 	}
 
 	private void setGdriveAccount(String accountName) {
 
-		credential.a(accountName);
+		credential.setSelectedAccountName(accountName);
 
 		gdrivePref.setSummary(getString(R.string.logout_gdrive_account_summary) + " " + accountName);
 	}

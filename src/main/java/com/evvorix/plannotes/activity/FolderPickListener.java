@@ -24,7 +24,7 @@ final class FolderPickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TextView folderIdView = (TextView) view.findViewById(R.id.folder_id);
         TextView titleView = (TextView) view.findViewById(R.id.title);
-        activity.movePicnoteToFolder(folderIdView.getText().toString(), titleView.getText().toString());
+        activity.moveToFolder(folderIdView.getText().toString(), titleView.getText().toString());
         activity.onDatabaseReset(dialog);
     }
 }

@@ -26,7 +26,7 @@ final class GalleryAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
     	if (openOnEnd) {
-        	activity.showInterface();
+        	activity.postSlideHint();
         } else {
         	hintView.setVisibility(View.GONE);
         }

@@ -408,8 +408,18 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 	
 	// posts the slide hint runnable to the UI handler
 	final void postSlideHint() {
-		SlideHintRunnable hintTask = new SlideHintRunnable(this);
+		GallerySlideRunnable hintTask = new GallerySlideRunnable(this);
 		handler.post(hintTask);
+	}
+	
+	// turns the slide hint back towards its start
+	final void reverseSlideHint() {
+		firstLaunch = false;
+	}
+	
+	// ends the slide hint, so the hint runnable stops posting itself
+	final void showListHint() {
+		slideHintShown = false;
 	}
 	
 	public final void animateSlideHint(boolean fadeIn) {

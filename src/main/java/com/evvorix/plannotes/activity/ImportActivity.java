@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evvorix.plannotes.R;
+import com.evvorix.plannotes.app.LicenseUtils;
 import com.evvorix.plannotes.app.PlanNotesApp;
 import com.evvorix.plannotes.dropbox.ImportPicNoteTask;
 
@@ -17,6 +18,7 @@ public class ImportActivity extends ImportBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.import_picnote);
+		if (!LicenseUtils.isLicensed(getApplicationContext())) return;
 
         String url = "";
         Uri uri = getIntent().getData();

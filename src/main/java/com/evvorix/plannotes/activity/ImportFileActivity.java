@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evvorix.plannotes.R;
+import com.evvorix.plannotes.app.LicenseUtils;
 import com.evvorix.plannotes.app.PlanNotesApp;
 import com.evvorix.plannotes.dropbox.ImportPicNoteTask;
 
@@ -25,6 +26,7 @@ public class ImportFileActivity extends ImportBaseActivity {
 		
         Intent intent = getIntent();
 		folderId = intent.getStringExtra(getString(R.string.key_folder_id));
+		if (!LicenseUtils.isLicensed(getApplicationContext())) return;
 
 		if (initialized) {
 			setSelectButtonVisible(true);
@@ -54,6 +56,10 @@ public class ImportFileActivity extends ImportBaseActivity {
 		}
 		importTask = null;
 		initialized = false;
+    }
+    
+    final void updateImportInfo() {
+    	setSelectButtonVisible(false);
     }
     
     private void setSelectButtonVisible(boolean visible) {

@@ -131,7 +131,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 	private boolean recordingPaused = true;
 	Handler handler = new Handler();
 	int recordSeconds = 0;
-	Runnable timerTask = new RecordTimerRunnable(this);
+	Runnable timerTask = new PlanNoteRefreshTask(this);
 
 	private Bitmap bitmap = null;
 	private String noteTitle = "";
@@ -1273,11 +1273,25 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
     }
 
     void moveToFolder(String targetFolderId, String folderLabel) {
-        database.updateFolder(picNoteControl.getNoteId(), targetFolderId);
+        database.updatePicnoteFolder(picNoteControl.getNoteId(), targetFolderId);
 
         // Strip the trailing count from the folder label
         String folderTitle = folderLabel.substring(0, folderLabel.lastIndexOf("("));
         Toast.makeText(appContext, getString(R.string.move_to_folder) + " " + folderTitle, Toast.LENGTH_LONG).show();
+    }
+
+    // ad closed: clear the selected marker, fit the plan again, show the top bar unless the ad still shows
+    void hideMarker() {
+        picNoteControl.clearSelection();
+        planNotesView.invalidate();
+    }
+
+    void restoreLayout() {
+        planNotesView.requestLayout();
+    }
+
+    void toggleTopBar() {
+        if (adPopup.isShowing()) getSupportActionBar().hide(); else getSupportActionBar().show();
     }
     
     public final void onShareConfirmed(Dialog dialog) {

@@ -12,7 +12,7 @@ import java.io.File;
 
 public final class DriveRestorer extends JsonImporter implements BackupCallback {
     private DriveHelper driveHelper;
-    private com.google.api.client.googleapis.a.a.b.a.e authException;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException authException;
     private final String backupFileName = "backup.tpn";
 
     public DriveRestorer(Context context) {
@@ -29,8 +29,8 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
     public final boolean isCompleted() {
         // Fails early when Google Drive access needs user authorization
         try {
-            DriveHelper.isAuthenticated();
-        } catch (com.google.api.client.googleapis.a.a.b.a.e e) {
+            driveHelper.isAuthenticated();
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.authException = e;
             this.failed = true;
             this.lastError = "UserRecoverableAuthIOException";
@@ -67,18 +67,18 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
     private boolean downloadBackupFromDrive() {
          // Check if the backup file exist in the Google Drive or not
         try {
-            String planNotesFolderId = DriveHelper.findFolderId("PlanNotes");
+            String planNotesFolderId = driveHelper.findFolderId("PlanNotes");
             com.google.api.services.drive.model.File backupFileDrive =
-                    DriveHelper.findFile(backupFileName, planNotesFolderId,
+                    driveHelper.findFile(backupFileName, planNotesFolderId,
                     "application/com.evvorix.plannotes.backup");
 
             if (backupFileDrive != null) {
                 String deviceFilePath = PlanNotesApp.getTempPath() + backupFileName;
-                DriveHelper.downloadFile(deviceFilePath, backupFileDrive);
+                driveHelper.downloadFile(deviceFilePath, backupFileDrive);
                 LogUtil.writeLog("Backup file download successfully from Google Drive");
                 return true;
             }
-        } catch (com.google.api.client.googleapis.a.a.b.a.e e) {
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.authException = e;
             this.failed = true;
             this.lastError = "UserRecoverableAuthIOException";

@@ -23,7 +23,7 @@ import java.util.Date;
 
 public final class DropboxBackup extends BaseBackup implements BackupTarget
 {
-    private com.dropbox.client2.a_2<?> client;
+    private com.dropbox.client2.DropboxAPI<?> client;
     private final String rootPath = PlanNotesApp.getStorageRoot();
     private final String dateFormat = "EEE, dd MMM yyyy kk:mm:ss ZZZZZ";
     private i uploadedEntry;
@@ -41,9 +41,9 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
 
         DropboxHelper dropbox = new DropboxHelper(context2);
 
-        com.dropbox.client2.android.a_2 session = dropbox.getSession();
+        com.dropbox.client2.android.AndroidAuthSession session = dropbox.getSession();
 
-        client = new com.dropbox.client2.a_2<>(session);
+        client = new com.dropbox.client2.DropboxAPI<>(session);
     }
 
 
@@ -259,7 +259,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
 
     private void unlinkAccount()
     {
-        m session = (m) client.a();
+        m session = (m) client.getSession();
         session.c();
         new DropboxHelper(context2).clearTokens();
     }

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class DropboxRestorer extends JsonImporter implements BackupCallback {
-    private com.dropbox.client2.a_2<?> dropboxApi;
+    private com.dropbox.client2.DropboxAPI<?> dropboxApi;
     private final String logTag = "RecoverDropbox";
     private final String rootPath;
 
@@ -30,8 +30,8 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
     public DropboxRestorer(Context ctx) {
         super(ctx);
         rootPath = PlanNotesApp.getStorageRoot();
-        com.dropbox.client2.android.a_2 session = new DropboxHelper(context).getSession();
-        dropboxApi = new com.dropbox.client2.a_2<>(session);
+        com.dropbox.client2.android.AndroidAuthSession session = new DropboxHelper(context).getSession();
+        dropboxApi = new com.dropbox.client2.DropboxAPI<>(session);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
     }
 
     private void unlinkDropbox() {
-        m uSession = (m) this.dropboxApi.a();
+        m uSession = (m) this.dropboxApi.getSession();
         uSession.c();
         DropboxHelper dbHelper = new DropboxHelper(this.context);
         dbHelper.clearTokens();

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class GoogleDriveBackup extends BaseBackup implements BackupTarget
 {
-    private com.google.api.client.googleapis.a.a.b.a.e authException;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException authException;
     private DriveHelper driveHelper;
 
     public GoogleDriveBackup(Context context)
@@ -35,7 +35,7 @@ public final class GoogleDriveBackup extends BaseBackup implements BackupTarget
         try
         {
             driveHelper.isAuthenticated();
-        } catch (com.google.api.client.googleapis.a.a.b.a.e e)
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e)
         {
             authException = e;
             failed = true;
@@ -80,7 +80,7 @@ public final class GoogleDriveBackup extends BaseBackup implements BackupTarget
 
             archive.delete();
 
-        } catch (com.google.api.client.googleapis.a.a.b.a.e e)
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e)
         {
             authException = e;
             failed = true;

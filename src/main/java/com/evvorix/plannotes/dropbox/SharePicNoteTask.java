@@ -36,7 +36,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 	/**
 	 * Dropbox session
 	 */
-	private com.dropbox.client2.a_2<?> dropboxSession;
+	private com.dropbox.client2.DropboxAPI<?> dropboxSession;
 	
 	// Drive Helper
 	private DriveHelper driveHelper;
@@ -96,7 +96,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 	}
 
 	public SharePicNoteTask(Activity activity,
-			com.dropbox.client2.a_2<?> dropboxSession, File sourceFolder, String picNoteId) {
+			com.dropbox.client2.DropboxAPI<?> dropboxSession, File sourceFolder, String picNoteId) {
 
 		this.activity = activity;
 		this.context = activity.getApplicationContext();
@@ -113,7 +113,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 	}
 
 	public SharePicNoteTask(Activity activity,
-			com.google.api.client.googleapis.a.a.b.a.a_2 authenticator, File sourceFolder, String picNoteId) {
+			com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential authenticator, File sourceFolder, String picNoteId) {
 
 		this.activity = activity;
 		this.context = activity.getApplicationContext();
@@ -295,7 +295,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 					link = driveFile.getWebContentLink();}
 				
 				
-	        }catch (com.google.api.client.googleapis.a.a.b.a.e e) {
+	        }catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 	        	error = true;
 				errorMessage = "UserRecoverableAuthIOException";
 	        	
@@ -338,7 +338,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 	}
 	
 	private void resetDropboxSession() {
-		((com.dropbox.client2.c.m) dropboxSession.a()).c();
+		((com.dropbox.client2.c.m) dropboxSession.getSession()).c();
 		DropboxHelper dropboxHelper = new DropboxHelper(context);
 		dropboxHelper.clearTokens();
 	}

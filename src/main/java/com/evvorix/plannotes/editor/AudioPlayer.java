@@ -121,6 +121,11 @@ public final class AudioPlayer implements MediaController.MediaPlayerControl {
 	public final boolean canSeekForward() {
 		return true;
 	}
+
+	@Override
+	public final int getAudioSessionId() {
+		return player.getAudioSessionId();
+	}
 	
 	/**
 	 * Releases the internal player and all its resources.

@@ -113,7 +113,7 @@ public final class FolderListFragment extends ListFragment implements
 	  TextView v_title = (TextView)v.findViewById(R.id.title);
 	  String action_bar_title = v_title.getText().toString();
 	  // Remove count from title (<name> (count)
-      action_bar_title = action_bar_title.substring(0, action_bar_title.lastIndexOf("("));
+      action_bar_title = action_bar_title.substring(0, action_bar_title.lastIndexOf(" ("));
       parentActivity.setActionBarTitle(action_bar_title);
   }
  

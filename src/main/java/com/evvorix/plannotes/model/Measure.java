@@ -1,12 +1,15 @@
 package com.evvorix.plannotes.model;
 
 import android.annotation.SuppressLint;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.evvorix.plannotes.app.AppUtils;
 
 public abstract class Measure implements Parcelable, Measurable {
 	// set of paints to draw the measures
@@ -27,6 +30,7 @@ public abstract class Measure implements Parcelable, Measurable {
 	protected PointF secondPoint;
 	protected PointF thirdPoint;
 	protected String comment;
+	private final transient ArrowHead arrowHead = new ArrowHead();
 
 	// constructor
 	public Measure() {
@@ -182,6 +186,50 @@ public abstract class Measure implements Parcelable, Measurable {
 
 	public final void setLineColor(int color) {
 		linePaint.setColor(color);
+	}
+
+	// select this measure at the touched content point: picks the end point a long press
+	// reshapes (kind 1, 2 or 3) and highlights the measure when one is near
+	public final void setTouchPoint(PointF p) {
+		selected = true;
+		kind = 0;
+		if (AppUtils.isWithinDistance(firstPoint.x, firstPoint.y, p.x, p.y)) {
+			kind = 1;
+		} else if (AppUtils.isWithinDistance(secondPoint.x, secondPoint.y, p.x, p.y)) {
+			kind = 2;
+		} else if (sequence == 2 && AppUtils.isWithinDistance(thirdPoint.x, thirdPoint.y, p.x, p.y)) {
+			kind = 3;
+		}
+		highlighted = kind != 0;
+	}
+
+	// whether screen point p lies on the band of touch tolerance along the screen segment a-b
+	protected static boolean isOnSegment(PointF a, PointF b, PointF p) {
+		float length = PointF.length(b.x - a.x, b.y - a.y);
+		if (length == 0) {
+			return false;
+		}
+		int nx = Math.round((a.y - b.y) / length * 15);
+		int ny = Math.round((b.x - a.x) / length * 15);
+		int[] xs = { (int) a.x + nx, (int) b.x + nx, (int) b.x - nx, (int) a.x - nx };
+		int[] ys = { (int) a.y + ny, (int) b.y + ny, (int) b.y - ny, (int) a.y - ny };
+		return new PolygonHitTester(xs, ys).contains((int) p.x, (int) p.y);
+	}
+
+	// draw an arm from a to b with an arrow head at b
+	protected final void drawArm(Canvas canvas, PointF a, PointF b) {
+		canvas.drawLine(a.x, a.y, b.x, b.y, linePaint);
+		arrowHead.draw(canvas, b.x, b.y, (float) AppUtils.angleBetween(b, a) + 90, linePaint);
+	}
+
+	// draw the text at p, and a hint round the screen end point (of ends) that a long press reshapes
+	protected final void drawLabel(Canvas canvas, String text, PointF p, PointF... ends) {
+		if (text != null) {
+			canvas.drawText(text, p.x, p.y, selected ? selectedLabelPaint : labelPaint);
+		}
+		if (highlighted && kind > 0 && kind <= ends.length) {
+			canvas.drawCircle(ends[kind - 1].x, ends[kind - 1].y, 15, hintPaint);
+		}
 	}
 
 	//

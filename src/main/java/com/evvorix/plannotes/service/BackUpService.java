@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvorix.plannotes.R;
 import com.evvorix.plannotes.app.LogUtil;
@@ -70,7 +70,7 @@ public class BackUpService extends IntentService{
 		broadcastIntent.putExtra("omsg", msg);
 		//Add any extra data to the intent from cloud storage
 		backup.addResultExtras(broadcastIntent);
-		d.a(this).a(broadcastIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		
 		LogUtil.writeLog("End Backup Service");
 	}

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvorix.plannotes.R;
 import com.evvorix.plannotes.app.LogUtil;
@@ -60,7 +60,7 @@ public class RecoverService extends IntentService{
 		//Add any extra info from the recovery to the broadcast intent
 		recover.addResultExtras(broadcastIntent);
 		
-		d.a(this).a(broadcastIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 		LogUtil.writeLog("End recover");
 	}
 

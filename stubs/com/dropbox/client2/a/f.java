@@ -1,0 +1,8 @@
+package com.dropbox.client2.a;
+
+/* Stand-in for the Dropbox SDK's DropboxPartialFileException (transfer canceled), kept under the decompiler's short name. */
+public class f extends a_2 {
+	public f(String message) {
+		super(message);
+	}
+}
