@@ -105,34 +105,49 @@ public class DropboxAPI<SESS_T extends com.dropbox.client2.c.m> {
 		}
 	}
 
-	/* Answers GET requests for shared files (HTTP/1.0, one request a connection) */
+	/* Accepts the connections to shared files, each answered on its own thread (a client may hold one idle) */
 	private static void serveLinks() {
 		while (true) {
 			try {
-				Socket socket = linkServer.accept();
-				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-					String[] request = String.valueOf(reader.readLine()).split(" ");
-					for (String header = reader.readLine(); header != null && !header.isEmpty(); header = reader.readLine()) {
+				final Socket socket = linkServer.accept();
+				Thread thread = new Thread(new Runnable() {
+					public void run() {
+						serveLink(socket);
 					}
-					File file;
-					synchronized (links) {
-						file = request.length > 1 ? links.get(request[1]) : null;
-					}
-					OutputStream out = socket.getOutputStream();
-					if (file == null || !file.isFile()) {
-						out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
-					} else {
-						out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
-								+ file.length() + "\r\n\r\n").getBytes("US-ASCII"));
-						copy(new FileInputStream(file), out, file.length(), null);
-					}
-				} finally {
-					socket.close();
-				}
+				}, "dropbox-link");
+				thread.setDaemon(true);
+				thread.start();
 			} catch (IOException e) {
 				return;
 			}
+		}
+	}
+
+	/* Answers a GET request for a shared file (HTTP/1.0, one request a connection) */
+	private static void serveLink(Socket socket) {
+		try {
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+				String[] request = String.valueOf(reader.readLine()).split(" ");
+				for (String header = reader.readLine(); header != null && !header.isEmpty(); header = reader.readLine()) {
+				}
+				File file;
+				synchronized (links) {
+					file = request.length > 1 ? links.get(request[1]) : null;
+				}
+				OutputStream out = socket.getOutputStream();
+				if (file == null || !file.isFile()) {
+					out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+				} else {
+					out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+							+ file.length() + "\r\n\r\n").getBytes("US-ASCII"));
+					copy(new FileInputStream(file), out, file.length(), null);
+				}
+			} finally {
+				socket.close();
+			}
+		} catch (IOException e) {
+			// the client went away
 		}
 	}
 

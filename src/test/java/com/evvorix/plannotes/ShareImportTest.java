@@ -1,5 +1,6 @@
 package com.evvorix.plannotes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,8 +33,10 @@ import com.google.drive.LocalDriveServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -57,8 +60,9 @@ public class ShareImportTest {
 	static final String ID = TS + ".png";
 	Application app;
 
+	/** Tasks run at once. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -124,7 +128,7 @@ public class ShareImportTest {
 
 	static String link(Intent mail) {
 		String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-		return text.substring(0, text.indexOf("Open the link"));
+		return text.substring(0, text.indexOf("Open the link")).trim();
 	}
 
 	static byte[] read(InputStream in) throws Exception {
@@ -138,7 +142,7 @@ public class ShareImportTest {
 	}
 
 	/** The link's download (the app's form http://com.evvorix.plannotes?HOST/PATH) and the attached .tpn are the same. */
-	static File checkMail(Intent mail) throws Exception {
+	static void checkMail(Intent mail) throws Exception {
 		assertEquals("PlanNotes plan: Roof", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		File tpn = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(TS + ".tpn", tpn.getName());
@@ -150,8 +154,7 @@ public class ShareImportTest {
 		String link = link(mail);
 		assertTrue(link, link.startsWith("http://com.evvorix.plannotes?127.0.0.1:"));
 		byte[] got = read(new URL("http://" + Uri.parse(link).getEncodedQuery()).openStream());
-		assertEquals(new String(read(new java.io.FileInputStream(tpn)), "ISO-8859-1"), new String(got, "ISO-8859-1"));
-		return tpn;
+		assertArrayEquals(read(new FileInputStream(tpn)), got);
 	}
 
 	@Test
@@ -173,10 +176,6 @@ public class ShareImportTest {
 		assertTrue(link(mail), link(mail).contains("/uc?id="));
 		checkMail(mail);
 		drive.stop();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The one plan of the folder: its id, after checking title, note (audio moved along) and measure. */
@@ -210,7 +209,7 @@ public class ShareImportTest {
 		shadowOf(file).receiveResult(shadowOf(file).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(tpn)));
 		idle();
-		assertEquals("*Roof", text(file, R.id.title));
+		assertEquals("*Roof", text(file.findViewById(R.id.title)));
 		assertEquals(View.INVISIBLE, file.findViewById(R.id.select_file).getVisibility());
 		assertEquals(View.VISIBLE, file.findViewById(R.id.open).getVisibility());
 		NoteDatabase db = new NoteDatabase(app).open();
@@ -222,13 +221,89 @@ public class ShareImportTest {
 		assertEquals(id, new File(open.getStringExtra(key(R.string.key_filepath))).getName());
 
 		ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
-		ImportActivity byLink = Robolectric.buildActivity(ImportActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(link(mail)))).setup().get();
-		idle();
-		assertEquals("*Roof", text(byLink, R.id.title));
+		ImportActivity byLink = importLink(link(mail));
+		assertEquals("*Roof", text(byLink.findViewById(R.id.title)));
 		assertEquals(View.VISIBLE, byLink.findViewById(R.id.open).getVisibility());
 		db.open();
 		importedPlan(db, db.getFolderId("Imported"));
+		db.close();
+	}
+
+	static void assertDialog(int title) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(dialog.getContext().getString(title), text(dialog.findViewById(R.id.titleText)));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	ImportActivity importLink(String link) {
+		ImportActivity byLink = Robolectric.buildActivity(ImportActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+		idle();
+		return byLink;
+	}
+
+	@Test
+	public void unlicensedShareAndImportShowLicenceDialogAndStartNothing() throws Exception {
+		GalleryListActivity gallery = savedPlan();
+		shadowOf(gallery).clickMenuItem(R.id.menu_import);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertDialog(R.string.dialog_purchase_license_title);
+		PlanNoteActivity plan = shareFromEditor(2, PlanNotesApp.getImagePath(TS));
+		assertNull(shadowOf(plan).getNextStartedActivity());
+		assertDialog(R.string.dialog_purchase_license_title);
+
+		// a link, or the file screen reached another way, starts no import either
+		importLink("http://com.evvorix.plannotes?127.0.0.1:9/PlanNotes/share/" + TS + ".tpn");
+		assertDialog(R.string.dialog_purchase_license_title);
+		assertNull(ShadowToast.getLatestToast());
+		Intent intent = new Intent(app, ImportFileActivity.class).putExtra(key(R.string.key_folder_id), "5000");
+		ImportFileActivity file = Robolectric.buildActivity(ImportFileActivity.class, intent).setup().get();
+		assertDialog(R.string.dialog_purchase_license_title);
+		assertEquals(View.INVISIBLE, file.findViewById(R.id.select_file).getVisibility());
+	}
+
+	@Test
+	public void wrongFileAndDeadLinkShowMessagesAndImportNothing() throws Exception {
+		license();
+		GalleryListActivity gallery = savedPlan();
+		shadowOf(gallery).clickMenuItem(R.id.menu_import);
+		ImportFileActivity file = Robolectric.buildActivity(ImportFileActivity.class,
+				shadowOf(gallery).getNextStartedActivity()).setup().get();
+		file.findViewById(R.id.select_file).performClick();
+		shadowOf(file).receiveResult(shadowOf(file).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(PlanNotesApp.getImagePath(TS)))));
+		idle();
+		assertEquals(key(R.string.invalid_file_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, file.findViewById(R.id.select_file).getVisibility());
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		ImportActivity byLink = importLink("http://com.evvorix.plannotes?127.0.0.1:" + closed.getLocalPort() + "/x.tpn");
+		assertEquals(key(R.string.invalid_url_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, byLink.findViewById(R.id.open).getVisibility());
+		NoteDatabase db = new NoteDatabase(app).open();
+		assertEquals(1, db.queryPicnotes().getCount());
+		assertNull(db.getFolderId("Imported"));
+		db.close();
+	}
+
+	@Test
+	public void unsavedPlanAsksToSaveBeforeShare() throws Exception {
+		license();
+		savedPlan();
+		// a new plan from a picked image is unsaved
+		PlanNoteActivity plan = shareFromEditor(1, PlanNotesApp.getImagePath(TS));
+		assertNull(shadowOf(plan).getNextStartedActivity());
+		assertDialog(R.string.dialog_save_first_title);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Intent next = shadowOf(plan).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+		NoteDatabase db = new NoteDatabase(app).open();
+		assertEquals(1, db.queryPicnote(next.getStringExtra(key(R.string.key_plannote_id))).getCount());
 		db.close();
 	}
 }

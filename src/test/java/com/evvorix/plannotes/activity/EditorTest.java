@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.evvorix.plannotes.R;
 import com.evvorix.plannotes.app.NoteDatabase;
+import com.evvorix.plannotes.app.PlanNotesApp;
 import com.evvorix.plannotes.view.PlanNotesView;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +62,7 @@ public class EditorTest {
 			for (int i = 0; i < c.getColumnCount(); i++) s.append(i > 0 ? "|" : "").append(c.getString(i));
 			s.append(';');
 		}
+		c.close();
 		db.close();
 		return s.toString();
 	}
@@ -81,7 +83,7 @@ public class EditorTest {
 	/** The saved image of the plan last saved, as the gallery opens it. */
 	private static String savedPath() {
 		String id = query("SELECT picnote_id FROM picnotes ORDER BY _id DESC LIMIT 1").replace(";", "");
-		return Environment.getExternalStorageDirectory() + "/PlanNotes/" + id.replace(".png", "") + "/images/" + id;
+		return PlanNotesApp.getImagePath(Integer.parseInt(id.replace(".png", "")));
 	}
 
 	private void menu(int id) {
@@ -195,15 +197,18 @@ public class EditorTest {
 		a.findViewById(R.id.radio_audio).performClick();
 		type(R.id.title, "Voice");
 		a.findViewById(R.id.record).performClick();
-		Thread.sleep(1200);
-		idle();
+		assertEquals("00:00", text(R.id.record_timer));
+		for (int i = 0; i < 50 && text(R.id.record_timer).equals("00:00"); i++) {
+			Thread.sleep(100);
+			idle();
+		}
 		assertEquals("00:01", text(R.id.record_timer));
 		a.findViewById(R.id.record).performClick();
 		menu(R.id.menu_save);
 		menu(R.id.menu_save);
 		assertEquals("Plan saved", toast());
-		assertEquals("Kitchen|1|tiles|;Shop|2||example.com;Voice|3||;",
-				query("SELECT title, type, text, url FROM notes ORDER BY _id"));
+		assertEquals("Kitchen|1|tiles||0;Shop|2||example.com|0;Voice|3|||1;",
+				query("SELECT title, type, text, url, audio_path LIKE '%/audio/%.mp4' FROM notes ORDER BY _id"));
 
 		open(2, savedPath());
 		tap(.2f, .2f);
