@@ -1,7 +1,7 @@
 package com.evvorix.plannotes.activity;
 
 /**
- * Simple runnable task for refreshing the recording timer
+ * Simple runnable task for loading Gallery background image
  *
  */
 final class PlanNoteRefreshTask implements Runnable {
@@ -14,7 +14,7 @@ final class PlanNoteRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        //Refresh the recording timer each second
+        //Refresh the gallery Background with any new info
         activity.updateRecordTimer();
     }
 }
