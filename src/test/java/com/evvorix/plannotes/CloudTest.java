@@ -19,6 +19,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.dropbox.client2.android.AuthActivity;
 import com.evvorix.plannotes.activity.CloudPreferenceActivity;
 import com.evvorix.plannotes.app.NoteDatabase;
 import com.evvorix.plannotes.app.PlanNotesApp;
@@ -124,6 +125,15 @@ public class CloudTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** the Dropbox sign-in screen opens over the cloud screen and closes: the cloud screen is back */
+	private void signIn() {
+		Intent signIn = shadowOf(cloud).getNextStartedActivity();
+		assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+		controller.pause();
+		Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+		controller.resume();
+	}
+
 	private static boolean contains(File dir, String name) {
 		File[] files = dir.listFiles();
 		for (File f : files == null ? new File[0] : files) {
@@ -137,11 +147,12 @@ public class CloudTest {
 		open();
 		plan("100.png", true, true);
 		clickAndContinue(R.string.preference_key_backup);
-		controller.pause().resume(); // back from the Dropbox sign-in: the pending backup starts again
+		signIn(); // back from the Dropbox sign-in: the pending backup starts again
 		runService();
 		assertEquals(cloud.getString(R.string.backup_sucess_msg), info());
 		assertTrue(contains(new File(Environment.getExternalStorageDirectory(), "Dropbox"), "backup.tpn"));
-		assertTrue(cloud.findPreference("backup").getSummary().toString().contains("Last backup:"));
+		assertTrue(cloud.findPreference("backup").getSummary().toString()
+				.matches("(?s).*\nLast backup: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")); // one date, one time
 
 		deletePlan("100.png");
 		assertFalse(hasPlan("100.png"));
@@ -161,7 +172,7 @@ public class CloudTest {
 		clickAndContinue(R.string.preference_key_recover);
 		runService(); // started before the sign-in finished: the session is not linked
 		assertEquals(cloud.getString(R.string.err_authenticated), info());
-		controller.pause().resume();
+		signIn();
 		runService();
 		assertEquals("File not found", info());
 		assertTrue(cloud.findPreference("recover").getSummary().toString().indexOf("Last recovered") < 0);

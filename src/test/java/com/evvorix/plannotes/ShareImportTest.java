@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dropbox.client2.android.AuthActivity;
 import com.evvorix.plannotes.activity.GalleryListActivity;
 import com.evvorix.plannotes.activity.ImportActivity;
 import com.evvorix.plannotes.activity.ImportFileActivity;
@@ -115,7 +116,8 @@ public class ShareImportTest {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
 		idle();
 		if (dropbox) {
-			// the Dropbox sign-in completes after the first upload failed: the user taps retry
+			// the Dropbox sign-in screen opened; it completes after the first upload failed: the user taps retry
+			assertEquals(AuthActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(View.VISIBLE, share.findViewById(R.id.retry).getVisibility());
 			share.findViewById(R.id.retry).performClick();
 			idle();

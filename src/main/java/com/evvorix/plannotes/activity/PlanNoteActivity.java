@@ -763,7 +763,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 				note.ensureIcon();
 
 				// Add the note before draw
-				picNoteControl.addNote(note);
+				if (note != picNoteControl.getSelectedNote()) picNoteControl.addNote(note);
 				planNotesView.invalidate();
 				picNoteControl.setModified(true);
 

@@ -358,7 +358,13 @@ public class EditorTest {
 		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(a.adPopup.isShowing());
 		assertTrue(a.getSupportActionBar().isShowing());
-		for (int i = 1; i <= 5; i++) addNote(i / 6f, .5f, R.id.radio_text, "N" + i, "");
+		addNote(1 / 6f, .5f, R.id.radio_text, "N1", "");
+		for (int i = 0; i < 3; i++) { // an edited note stays one item
+			tap(1 / 6f, .5f);
+			menu(R.id.menu_edit);
+			menu(R.id.menu_save);
+		}
+		for (int i = 2; i <= 5; i++) addNote(i / 6f, .5f, R.id.radio_text, "N" + i, "");
 		menu(R.id.menu_add);
 		assertEquals(a.getString(R.string.max_notes_reached), ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.content)).getChildAt(0)).getText().toString());
