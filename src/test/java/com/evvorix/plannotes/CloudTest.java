@@ -38,7 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** J10 cloud settings and J11 background services, begun behind the licence broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +150,33 @@ public class CloudTest {
 		return false;
 	}
 
+	private static File remoteBackup() {
+		String path = (PlanNotesApp.getTempPath() + "backup.tpn").replace(PlanNotesApp.getStorageRoot(), "");
+		return new File(new File(Environment.getExternalStorageDirectory(), "Dropbox"), path);
+	}
+
+	private static boolean backedUp(String entry) throws Exception {
+		ZipFile zip = new ZipFile(remoteBackup());
+		boolean found = zip.getEntry(entry) != null;
+		zip.close();
+		return found;
+	}
+
+	/** the Dropbox backup becomes data.json and a plan image, the image cut short when cut */
+	private static void brokenBackup(String json, boolean cut) throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(remoteBackup()));
+		zip.putNextEntry(new ZipEntry("data.json"));
+		zip.write(json.getBytes("UTF-8"));
+		zip.putNextEntry(new ZipEntry("100/images/100.png"));
+		byte[] image = new byte[20000];
+		new Random(1).nextBytes(image);
+		zip.write(image);
+		zip.close();
+		RandomAccessFile file = new RandomAccessFile(remoteBackup(), "rw");
+		if (cut) file.setLength(file.length() - 15000);
+		file.close();
+	}
+
 	@Test
 	public void dropboxBackupRecoverAndLogout() throws Exception {
 		open();
@@ -164,6 +199,55 @@ public class CloudTest {
 		click(R.string.preference_key_logout);
 		assertEquals(cloud.getString(R.string.logout_msg), info());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("dropbox_key"));
+	}
+
+	@Test
+	public void dropboxBackupAgainInFrench() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE); // Dropbox's dates stay English
+		try {
+			open();
+			plan("100.png", true, true);
+			clickAndContinue(R.string.preference_key_backup);
+			signIn();
+			runService();
+			plan("200.png", true, true);
+			clickAndContinue(R.string.preference_key_backup);
+			runService();
+			assertEquals(cloud.getString(R.string.backup_sucess_msg), info());
+			assertTrue(backedUp("200/images/200.png"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void dropboxFailuresAreReported() throws Exception {
+		open();
+		plan("100.png", true, true);
+		clickAndContinue(R.string.preference_key_backup);
+		signIn();
+		runService();
+		ZipFile zip = new ZipFile(remoteBackup());
+		String json = new Scanner(zip.getInputStream(zip.getEntry("data.json")), "UTF-8").useDelimiter("\\A").next();
+		zip.close();
+
+		File gone = new File(PlanNotesApp.getRootPath() + "100/images/gone.png"); // a file that can't be read
+		Files.createSymbolicLink(gone.toPath(), new File(gone.getParent(), "missing").toPath());
+		clickAndContinue(R.string.preference_key_backup);
+		runService();
+		assertEquals("Backup error.  Try again.", info());
+		gone.delete();
+
+		deletePlan("100.png");
+		brokenBackup("{", false); // not JSON
+		clickAndContinue(R.string.preference_key_recover);
+		runService();
+		assertEquals("Recover error.  Try again.", info());
+		brokenBackup(json, true); // the plan's image cut short
+		clickAndContinue(R.string.preference_key_recover);
+		runService();
+		assertEquals("Recover error.  Try again.", info());
 	}
 
 	@Test
@@ -231,5 +315,12 @@ public class CloudTest {
 		runService();
 		assertEquals(cloud.getString(R.string.recover_sucess_msg), info());
 		assertTrue(hasPlan("100.png"));
+
+		for (File f : new File(app.getCacheDir(), "drive").listFiles()) {
+			if (!f.getName().endsWith(".json")) f.delete(); // the download fails
+		}
+		clickAndContinue(R.string.preference_key_recover);
+		runService();
+		assertEquals("Error", info());
 	}
 }

@@ -96,6 +96,7 @@ public final class BackupDatabase {
         } catch (IOException e) {
             LogUtil.writeLog("BackupDatabase: Error creating file from JSON object- " + e.getMessage());
             e.printStackTrace();
+            dataFile = null;
         }
         return dataFile;
     }
@@ -160,6 +161,7 @@ public final class BackupDatabase {
         } catch (IOException e) {
             LogUtil.writeLog("BackupDatabase: Error creating file from JSON object- " + e.getMessage());
             e.printStackTrace();
+            dataFile = null;
         }
         return dataFile;
     }

@@ -27,8 +27,9 @@ public final class ZipArchive {
 
     //===============================================================================
     // Zip the given files into the archive.
+    // @return false if the archive could not be written
     //===============================================================================
-    public final void zip(ArrayList<StringPair> fileList) {
+    public final boolean zip(ArrayList<StringPair> fileList) {
         try {
             int BUFFER = 2048;
             BufferedInputStream origin = null;
@@ -54,7 +55,9 @@ public final class ZipArchive {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     //=================================================================================================
@@ -62,8 +65,9 @@ public final class ZipArchive {
     // @param targetLocation path to unzip into
     // @param oldString if write folder is different to read folder find/replace for directories
     // @param newString new path name
+    // @return false if the archive could not be read or a file not written
     //=================================================================================================
-    public final void unzip(String targetLocation, String oldString, String newString) {
+    public final boolean unzip(String targetLocation, String oldString, String newString) {
         FileInputStream fis;
         ZipInputStream zipIs;
         try {
@@ -101,7 +105,9 @@ public final class ZipArchive {
 
         } catch (Exception e) {
             Log.e(TAG, "unzip", e);
+            return false;
         }
+        return true;
     }
 
     private static void ensureDir(String pathName) {

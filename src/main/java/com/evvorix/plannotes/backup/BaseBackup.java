@@ -46,9 +46,14 @@ public abstract class BaseBackup
         BackupDatabase backupDatabase = new BackupDatabase(noteDatabase);
         File f = backupDatabase.backupAll();
 
-        entries.add(new StringPair(f.getPath(), AppUtils.getFileName(f.getPath())));
+        if (f != null)
+            entries.add(new StringPair(f.getPath(), AppUtils.getFileName(f.getPath())));
 
-        archive.zip(entries);
+        if (f == null || archive.zip(entries) == false)
+        {
+            errorMessage = "Backup error.  Try again.";
+            failed = true;
+        }
     }
 
     private void addFiles(File[] fileList)

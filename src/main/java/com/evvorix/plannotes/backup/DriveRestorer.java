@@ -9,6 +9,7 @@ import com.evvorix.plannotes.app.ZipArchive;
 import com.evvorix.plannotes.drive.DriveHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 public final class DriveRestorer extends JsonImporter implements BackupCallback {
     private DriveHelper driveHelper;
@@ -42,7 +43,10 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
             PlanNotesApp.getRootPath();
             zipArchive.unzipEntry("data.json", PlanNotesApp.getTempPath());
             importJson(PlanNotesApp.getTempPath() + "data.json");
-            zipArchive.unzip(PlanNotesApp.getRootPath(), null, null);
+            if (!zipArchive.unzip(PlanNotesApp.getRootPath(), null, null)) {
+                this.lastError = RECOVER_ERROR;
+                this.failed = true;
+            }
         }
         File backupFile = new File(PlanNotesApp.getTempPath() + backupFileName);
         if(backupFile.isFile()){
@@ -78,10 +82,15 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
                 LogUtil.writeLog("Backup file download successfully from Google Drive");
                 return true;
             }
+            this.failed = true;
+            this.lastError = "File not found";
         } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.authException = e;
             this.failed = true;
             this.lastError = "UserRecoverableAuthIOException";
+        } catch (IOException e) {
+            this.failed = true;
+            this.lastError = "Error";
         }
         return false;
     }

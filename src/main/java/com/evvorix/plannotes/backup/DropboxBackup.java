@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public final class DropboxBackup extends BaseBackup implements BackupTarget
 {
@@ -56,7 +57,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
 
         File f = new File(archivePath);
 
-        if (isChanged(f))
+        if (!failed && isChanged(f))
         {
             LogUtil.writeLog(tag + "  uploading file to dropbox ");
 
@@ -95,6 +96,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
             {
                 // Upload was canceled
                 errorMessage = "Upload canceled ";
+                failed = true;
                 Log.i(tag, "uploadFile3: " + errorMessage + f.getPath());
                 LogUtil.writeLog(tag + "  uploadFile3: " + errorMessage + f.getPath());
             } catch (com.dropbox.client2.a.h e)
@@ -114,13 +116,13 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
                 }
 
                 errorMessage = e.a.b;
+                failed = true;
 
                 if (errorMessage == null)
                 {
                     errorMessage = e.a.a;
                     Log.i(tag, "uploadFile4: " + errorMessage + " " + f.getPath());
                     LogUtil.writeLog(tag + "  uploadFile4: " + errorMessage + " " + f.getPath());
-                    failed = true;
                 }
             } catch (com.dropbox.client2.a.c e)
             {
@@ -174,7 +176,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
                 if (entry.d != true)
                 {
                     String modified = entry.e;
-                    SimpleDateFormat format = new SimpleDateFormat(dateFormat);
+                    SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
                     Date modifiedDate = format.parse(modified);
 
                     if (timestamp > modifiedDate.getTime())
@@ -223,12 +225,12 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
             }
 
             errorMessage = e.a.b;
+            failed = true;
 
             if (errorMessage == null)
             {
 
                 errorMessage = e.a.a;
-                failed = true;
                 Log.i(tag, "isChanged4: " + errorMessage);
                 LogUtil.writeLog(tag + "  isChanged4: " + errorMessage);
             }

@@ -53,7 +53,10 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
             PlanNotesApp.getRootPath();
             zipArchive.unzipEntry("data.json", PlanNotesApp.getTempPath());
             importJson(PlanNotesApp.getTempPath() + "data.json");
-            zipArchive.unzip(PlanNotesApp.getRootPath(), null, null);
+            if (!zipArchive.unzip(PlanNotesApp.getRootPath(), null, null)) {
+                this.lastError = RECOVER_ERROR;
+                this.failed = true;
+            }
         }
         File backupFile = new File(deviceFilePath);
         if(backupFile.isFile()){
@@ -86,6 +89,7 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
             return false;
         } catch (com.dropbox.client2.a.f e4) {
             this.lastError = "Download canceled";
+            this.failed = true;
             return false;
         } catch (com.dropbox.client2.a.h e5) {
             if (e5.b == 304) {
@@ -95,11 +99,11 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
                 int i = e5.b;
             }
             this.lastError = e5.a.b;
+            this.failed = true;
             if (this.lastError == null) {
                 this.lastError = e5.a.a;
                 Log.i(this.logTag, "downloadFile2: " + this.lastError + "for download file:" + dropboxFileName);
                 LogUtil.writeLog(this.logTag + " downloadFile2: " + this.lastError + "for download file:" + dropboxFileName);
-                this.failed = true;
             }
             return false;
         } catch (com.dropbox.client2.a.c e6) {

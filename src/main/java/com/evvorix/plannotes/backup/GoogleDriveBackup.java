@@ -45,6 +45,12 @@ public final class GoogleDriveBackup extends BaseBackup implements BackupTarget
 
         createBackup();
 
+        if (failed)
+        {
+            deleteJsonFile();
+            return true;
+        }
+
         LogUtil.writeLog("Uploading file to google drive...");
 
         try

@@ -26,6 +26,7 @@ public abstract class JsonImporter
     protected boolean failed = false;
     protected Context context;
     protected String lastError;
+    protected static final String RECOVER_ERROR = "Recover error.  Try again.";
     private NoteDatabase database;
 
     public JsonImporter(Context context)
@@ -57,7 +58,8 @@ public abstract class JsonImporter
                 InputStream stream = new FileInputStream(databasePath);
                 int size = stream.available();
                 byte b[] = new byte[size];
-                while (stream.read(b) != -1) ;
+                while (stream.read(b) > 0) ;
+                stream.close();
                 String content = new String(b);
                 JSONObject incomingJson = new JSONObject(content);
 
@@ -152,14 +154,23 @@ public abstract class JsonImporter
             catch (FileNotFoundException e)
             {
                 LogUtil.writeLog("FileNotFoundException: " + e.getMessage());
+                lastError = RECOVER_ERROR;
+                failed = true;
+                success = false;
             }
             catch (IOException e)
             {
                 LogUtil.writeLog("IOException: " + e.getMessage());
+                lastError = RECOVER_ERROR;
+                failed = true;
+                success = false;
             }
             catch (JSONException e)
             {
                 LogUtil.writeLog("JSONException: " + e.getMessage());
+                lastError = RECOVER_ERROR;
+                failed = true;
+                success = false;
             }
             finally
             {

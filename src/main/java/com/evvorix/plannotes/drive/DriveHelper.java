@@ -65,28 +65,28 @@ public final class DriveHelper {
     /**
      * @return the id of the folder, "" when there is none
      */
-    public String findFolderId(String title) throws UserRecoverableAuthIOException {
-        List<File> found = list("title = '" + title + "' and mimeType = '" + FOLDER_MIME + "' and trashed = false");
+    public String findFolderId(String title) throws IOException {
+        List<File> found = list("title = '" + title.replace("'", "\\'") + "' and mimeType = '" + FOLDER_MIME + "' and trashed = false");
         return found.isEmpty() ? "" : found.get(0).getId();
     }
 
     /**
      * @return the file in the parent folder, null when there is none
      */
-    public File findFile(String title, String parentId, String mimeType) throws UserRecoverableAuthIOException {
-        List<File> found = list("title = '" + title + "' and '" + parentId + "' in parents and mimeType = '"
+    public File findFile(String title, String parentId, String mimeType) throws IOException {
+        List<File> found = list("title = '" + title.replace("'", "\\'") + "' and '" + parentId + "' in parents and mimeType = '"
                 + mimeType + "' and trashed = false");
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private List<File> list(String query) throws UserRecoverableAuthIOException {
+    private List<File> list(String query) throws IOException {
         try {
             return drive.files().list().setQ(query).execute().getItems();
         } catch (UserRecoverableAuthIOException e) {
             throw e;
         } catch (IOException e) {
             LogUtil.writeLog("Drive search failed: " + e.getMessage());
-            return Collections.emptyList();
+            throw e;
         }
     }
 
@@ -107,7 +107,7 @@ public final class DriveHelper {
     /**
      * Downloads the Drive file's content to the device path
      */
-    public void downloadFile(String devicePath, File driveFile) throws UserRecoverableAuthIOException {
+    public void downloadFile(String devicePath, File driveFile) throws IOException {
         try {
             HttpResponse response = drive.getRequestFactory().buildGetRequest(new GenericUrl(driveFile.getDownloadUrl())).execute();
             FileOutputStream out = new FileOutputStream(devicePath);
@@ -120,6 +120,7 @@ public final class DriveHelper {
             throw e;
         } catch (IOException e) {
             LogUtil.writeLog("Drive download failed: " + e.getMessage());
+            throw e;
         }
     }
 

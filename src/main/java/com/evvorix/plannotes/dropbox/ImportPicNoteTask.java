@@ -162,7 +162,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 				inStream = new FileInputStream(jsonFile);
 				byte[] buffer = new byte[inStream.available()];
 
-				while (inStream.read(buffer) != -1)
+				while (inStream.read(buffer) > 0)
 					;
 
 				String payload_data = new String(buffer);
@@ -281,8 +281,11 @@ public final class ImportPicNoteTask extends AsyncTask implements
 				error = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = context.getString(R.string.invalid_file_msg);
+				error = true;
 			} finally {
 				if (inStream != null) {
 					try {
@@ -319,6 +322,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 			}
 		} catch (Exception e) {
 			Log.i("ImportPicNote", "Error downloading file " + source);
+			new File(filePath).delete();
 		} finally {
 			try {
 				if (outStream != null) {
@@ -343,7 +347,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 			inStream = new FileInputStream(fileName);
 			byte[] buffer = new byte[inStream.available()];
 
-			while (inStream.read(buffer) != -1)
+			while (inStream.read(buffer) > 0)
 				;
 
 			String payload_data = new String(buffer);

@@ -169,6 +169,11 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 		NoteDatabase database = new NoteDatabase(context);
 		BackupDatabase backupDatabase = new BackupDatabase(database);
 		File databaseBackup = backupDatabase.backupNote(picNoteId);
+		if (databaseBackup == null) {
+			errorMessage = "Share error.  Try again. ";
+			error = true;
+			return false;
+		}
 		entries.add(new StringPair(databaseBackup.getPath(), AppUtils.getFileName(databaseBackup.getPath())));
 
 		// add files
@@ -176,11 +181,17 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 
 
 		// zip entries
-		archive.zip(entries);
+		boolean zipped = archive.zip(entries);
 
 		databaseBackup.delete();
 
 		archiveFile = new File(zipPath);
+
+		if (!zipped) {
+			errorMessage = "Share error.  Try again. ";
+			error = true;
+			return false;
+		}
 
 		if (mode == 1)// dropbox
 		{
@@ -217,6 +228,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 						+ file.getPath());
 			} catch (f e) {
 				errorMessage = "Upload canceled ";
+				error = true;
 				Log.i("SharePicNote", "uploadFile3: " + errorMessage
 						+ file.getPath());
 				LogUtil.writeLog("SharePicNote  uploadFile3: " + errorMessage
@@ -264,7 +276,8 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 				LogUtil.writeLog("SharePicNote  uploadFile7: " + errorMessage
 						+ file.getPath());
 			} catch (FileNotFoundException e) {
-
+				errorMessage = "Share error.  Try again. ";
+				error = true;
 			}
 		} else {
 			File file = archiveFile;
