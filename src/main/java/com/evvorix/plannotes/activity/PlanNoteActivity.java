@@ -528,17 +528,23 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 		audioRecorder = new AudioRecorder();
 	}
 
-	private void saveNoteState()
+	private boolean saveNoteState()
 	{
 		if (isSavedNote == 0)
 		{
-			filePath = picNoteControl.saveNewNote(filePath, noteTitle, folderId);
+			String newPath = picNoteControl.saveNewNote(filePath, noteTitle, folderId);
+			if (newPath == null) {
+				showToast(getString(R.string.plannote_save_failed));
+				return false;
+			}
+			filePath = newPath;
 			isSavedNote = 1;
 		}
 		else
 		{
 			picNoteControl.updateNote(filePath, noteTitle);
 		}
+		return true;
 	}
 
 	private void showToast(String text) {
@@ -786,9 +792,8 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			uiController.setState(0);
 			Toast.makeText(this, R.string.measure_saved, Toast.LENGTH_SHORT).show();
 		}
-		else
+		else if (saveNoteState())
 		{
-			saveNoteState();
 			picNoteControl.setModified(false);
 			Toast.makeText(this, R.string.plannote_saved, Toast.LENGTH_SHORT).show();
 		}
@@ -1296,7 +1301,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
     
     public final void onShareConfirmed(Dialog dialog) {
         // Save the note
-        saveNoteState();
+        if (!saveNoteState()) return;
         picNoteControl.setModified(false);
         Toast.makeText(this, R.string.plannote_saved, Toast.LENGTH_SHORT).show();
         

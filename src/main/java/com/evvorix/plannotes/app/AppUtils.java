@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ public final class AppUtils {
 			pos = filePath.lastIndexOf('/');
 		}
 		
-		if (pos > 0) {
+		if (pos >= 0) {
 			pos++;
 		} else {
 			pos = 0;
@@ -49,7 +50,7 @@ public final class AppUtils {
 			extSep = filePath.lastIndexOf('/');
 		}
 		if (fileSep > extSep) {
-			if (extSep > 0) {
+			if (extSep >= 0) {
 				extSep++;
 			} else {
 				extSep = 0;
@@ -58,7 +59,7 @@ public final class AppUtils {
 			String baseName = filePath.substring(extSep, fileSep);
 			return baseName;
 		} else {
-			if (extSep > 0) {
+			if (extSep >= 0) {
 				extSep++;
 			} else {
 				extSep = 0;
@@ -98,7 +99,7 @@ public final class AppUtils {
 		}
 	}
 	
-	public static void copyStream(InputStream is, OutputStream os){
+	public static boolean copyStream(InputStream is, OutputStream os){
 
 		final int buffer_size = 1024;
 		try {
@@ -110,7 +111,9 @@ public final class AppUtils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			return false;
 		}
+		return true;
 	}
 	
 	/**
@@ -167,7 +170,9 @@ public final class AppUtils {
 			// Decode the image
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			InputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -183,8 +188,10 @@ public final class AppUtils {
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 
 		return b;
@@ -206,7 +213,9 @@ public final class AppUtils {
 			// Decode the image
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(new File(fileName)), null, o);
+			InputStream in = new FileInputStream(new File(fileName));
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -222,8 +231,10 @@ public final class AppUtils {
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(new File(fileName)), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(new File(fileName));
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 
 		return b;

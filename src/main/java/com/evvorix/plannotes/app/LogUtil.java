@@ -28,12 +28,9 @@ public final class LogUtil {
 			}
 		}
 		//BufferedWriter for performance, true to set append to file flag
-		BufferedWriter buf;
-		try {
-			buf = new BufferedWriter(new FileWriter(logFile, true)); 
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 			buf.append(AppUtils.formatDate(System.currentTimeMillis(),"dd/MM/yyyy HH:mm:ss")+": "+msg);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			Log.i(TAG, "Error appending to file:"+logFilePath);
 		}

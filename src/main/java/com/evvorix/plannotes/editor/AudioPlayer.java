@@ -60,13 +60,17 @@ public final class AudioPlayer implements MediaController.MediaPlayerControl {
 			player.prepare();
 		} catch (IOException e) {
 			Log.e(tag, "prepare() failed");
+			player.release();
+			player = null;
 		}
 	}
 	
 	@Override
 	public final void start() {
-		player.start();
-		new PlaybackThread(this).start();
+		if(player != null) {
+			player.start();
+			new PlaybackThread(this).start();
+		}
 	}
 
 	@Override

@@ -48,12 +48,18 @@ public final class AudioRecorder {
 				recording = true;
 			} catch (IOException e) {
 				Log.e("", "prepare() failed");
+				releaseRecorder();
+				return;
 			}
 			recorder.start();
 		} else {
 			if(recorder != null) {
 				recording = false;
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					Log.e("", "stop() failed");
+				}
 				recorder.release();
 				recorder = null;
 			}

@@ -205,6 +205,9 @@ public final class NoteManager {
 		PlanNotesApp.createNoteFolders(timeStamp);
 		String directory = PlanNotesApp.getAudioPath(timeStamp);
 		String newPath = copyImageFile(image, timeStamp);
+		if(newPath == null) {
+			return null;
+		}
 		noteId = AppUtils.getFileName(newPath);
 		database.open();
 		database.insertPicnote(noteId, title, description, new Date().getTime());
@@ -221,7 +224,7 @@ public final class NoteManager {
                     break;
                 case 3:             // audio
                     String file = (String) note.getValue();
-                    audioPath = directory + PlanNotesApp.currentTimeStamp() + ".mp4";
+                    audioPath = directory + AppUtils.getFileName(file);
                     AppUtils.renameFile(file, audioPath);
                     note.setValue(audioPath);
                     break;
@@ -261,7 +264,7 @@ public final class NoteManager {
 					String value = (String) note.getValue();
 					// recordings still in the temporary folder are moved next to the note
 					if(value.startsWith(tempDirectory)) {
-						audioPath = directory + PlanNotesApp.currentTimeStamp() + ".mp4";
+						audioPath = directory + AppUtils.getFileName(value);
 						AppUtils.renameFile(value, audioPath);
 						note.setValue(audioPath);
 					} else {
@@ -365,7 +368,7 @@ public final class NoteManager {
 					dest.close();
 			}
 		} catch (IOException ex) {
-			
+			return null;
 		}
 		return destination;
 	}

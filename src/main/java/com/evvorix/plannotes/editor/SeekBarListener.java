@@ -15,8 +15,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if(fromUser) {
-			seekBar.setProgress(owner.player.getCurrentPosition());
 			if (owner.player != null) {
+				seekBar.setProgress(owner.player.getCurrentPosition());
 				owner.player.getDuration();
 				int currentPosition = progress;
 				owner.player.seekTo(currentPosition);

@@ -50,7 +50,7 @@ public class AngleMeasure extends Measure {
 
 	@Override
 	public void drawInBounds(Canvas canvas, RectF bounds) {
-		drawShape(canvas, new PointF(bounds.left, bounds.top), new PointF(bounds.right, bounds.bottom), new PointF(bounds.left, bounds.top));
+		drawShape(canvas, new PointF(bounds.left, bounds.top), new PointF(bounds.right, bounds.bottom), new PointF(bounds.right, bounds.top));
 	}
 
 	@Override

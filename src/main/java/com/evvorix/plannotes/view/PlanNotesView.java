@@ -216,7 +216,7 @@ public class PlanNotesView extends ImageView {
 
             if (me.getPointerCount() == 2) {
 
-                int action = me.getAction();
+                int action = me.getAction() & MotionEvent.ACTION_MASK;
 
                 PointF firstPoint = new PointF(me.getX(0), me.getY(0));
                 PointF secondPoint = new PointF(me.getX(1), me.getY(1));
@@ -325,7 +325,7 @@ public class PlanNotesView extends ImageView {
 
             PointF measurePoint = new PointF(me.getX(), me.getY());
 
-            switch (me.getAction()) {
+            switch (me.getAction() & MotionEvent.ACTION_MASK) {
 
                 case MotionEvent.ACTION_POINTER_UP:
                     mode = 0;
@@ -567,7 +567,7 @@ public class PlanNotesView extends ImageView {
 
         PointF point = new PointF(me.getX(), me.getY());
 
-        switch (me.getAction()) {
+        switch (me.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_UP:
                 mode = 0;
                 picNoteControl.setModified(true);

@@ -38,7 +38,7 @@ public final class ProgressChromeClient extends WebChromeClient {
 		loadingDialog.show();
 
 		progressView.setProgress(0);
-		activity.setProgress(progress * 1000);
+		activity.setProgress(progress * 100);
 		progressView.incrementProgress(progress);
 		
 

@@ -30,6 +30,7 @@ import com.evvorix.plannotes.view.PlanNotesView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The plan editor (J4 new plan, J5 notes, J6 measurements, J7 plan operations, J15 ad), opened as the gallery opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +230,36 @@ public class EditorTest {
 	}
 
 	@Test
+	public void planWhoseImageCannotBeCopiedIsNotSaved() throws Exception {
+		open(1, null);
+		new File(Environment.getExternalStorageDirectory(), "picked.png").delete();
+		menu(R.id.menu_save);
+		assertEquals("The plan could not be saved.", toast());
+		assertEquals("", query("SELECT * FROM picnotes"));
+	}
+
+	@Test
+	public void audioNoteWhoseRecordingIsMissingIsNotPlayed() throws Exception {
+		open(1, null);
+		menu(R.id.menu_add);
+		tap(.5f, .5f);
+		a.findViewById(R.id.radio_audio).performClick();
+		type(R.id.title, "Voice");
+		a.findViewById(R.id.record).performClick();
+		a.findViewById(R.id.record).performClick();
+		menu(R.id.menu_save);
+		menu(R.id.menu_save);
+		String path = query("SELECT audio_path FROM notes").replace(";", "");
+		open(2, savedPath());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+		tap(.5f, .5f);
+		assertTrue(shown(R.id.media_controls));
+		a.findViewById(R.id.media_play).performClick();
+		menu(R.id.menu_save);
+		assertEquals("Plan saved", toast());
+	}
+
+	@Test
 	public void noteIsEditedDraggedAndDeleted() throws Exception {
 		open(1, null);
 		addNote(.2f, .2f, R.id.radio_text, "A", "a");
@@ -311,6 +343,21 @@ public class EditorTest {
 		clickDialog(R.id.positiveButton);
 		menu(R.id.menu_save);
 		assertEquals("1|3m|40|150|200|60;", query("SELECT type, dimension, x1, y1, x2, y2 FROM measurements"));
+	}
+
+	@Test
+	public void angleIsKeptWhenTheSecondFingerLiftsFirst() throws Exception {
+		open(1, null);
+		menu(R.id.menu_add_measure);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, .5f, .5f);
+		touch(MotionEvent.ACTION_POINTER_DOWN | second, .5f, .5f, .9f, .5f);
+		touch(MotionEvent.ACTION_MOVE, .5f, .2f, .9f, .5f);
+		touch(MotionEvent.ACTION_POINTER_UP | second, .5f, .2f, .9f, .5f);
+		touch(MotionEvent.ACTION_MOVE, .5f, .3f);
+		touch(MotionEvent.ACTION_UP, .5f, .3f);
+		menu(R.id.menu_save);
+		assertEquals("2;", query("SELECT type FROM measurements"));
 	}
 
 	@Test
