@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -23,6 +29,7 @@ import com.dropbox.client2.android.AuthActivity;
 import com.evvorix.plannotes.activity.CloudPreferenceActivity;
 import com.evvorix.plannotes.app.NoteDatabase;
 import com.evvorix.plannotes.app.PlanNotesApp;
+import com.evvorix.plannotes.service.RecoverService;
 import com.google.drive.LocalDriveServer;
 
 import org.junit.After;
@@ -40,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -260,6 +268,20 @@ public class CloudTest {
 		runService();
 		assertEquals("File not found", info());
 		assertTrue(cloud.findPreference("recover").getSummary().toString().indexOf("Last recovered") < 0);
+	}
+
+	@Test
+	public void signInWhileRecoveryRunsLeavesNoProgressShown() throws Exception {
+		open();
+		clickAndContinue(R.string.preference_key_recover);
+		RunningServiceInfo running = new RunningServiceInfo();
+		running.service = new ComponentName(app, RecoverService.class);
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(Collections.singletonList(running));
+		signIn(); // the recovery started before the sign-in still runs
+		shadowOf(manager).setServices(Collections.<RunningServiceInfo>emptyList());
+		runService();
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test

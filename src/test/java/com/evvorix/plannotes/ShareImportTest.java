@@ -2,6 +2,7 @@ package com.evvorix.plannotes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -227,6 +232,52 @@ public class ShareImportTest {
 		assertEquals("*Roof", text(byLink.findViewById(R.id.title)));
 		assertEquals(View.VISIBLE, byLink.findViewById(R.id.open).getVisibility());
 		db.open();
+		importedPlan(db, db.getFolderId("Imported"));
+		db.close();
+	}
+
+	/** A file picker's provider: the picked path (parameter p) in the data column, from SQLite as on a device. */
+	public static class Picker extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return SQLiteDatabase.create(null).rawQuery("SELECT ? AS _data", new String[] { u.getQueryParameter("p") });
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A file picked through a provider leaves the screen's cursors open; a rotation while a share or import runs runs it once. */
+	@Test
+	public void pickedFileAndRotationWhileTasksRun() throws Exception {
+		license();
+		GalleryListActivity gallery = savedPlan();
+		Intent mail = share(true);
+		Robolectric.setupContentProvider(Picker.class, "picker");
+		shadowOf(gallery).clickMenuItem(R.id.menu_import);
+		ActivityController<ImportFileActivity> file = Robolectric.buildActivity(ImportFileActivity.class,
+				shadowOf(gallery).getNextStartedActivity()).setup();
+		file.get().findViewById(R.id.select_file).performClick();
+		shadowOf(file.get()).receiveResult(shadowOf(file.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.setData(Uri.parse("content://picker/?p=" + ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
+		idle();
+		// the screen requeries the cursors it manages when it comes back: none may be closed
+		for (Cursor c : shadowOf(file.get()).getManagedCursors()) assertFalse(c.isClosed());
+		assertEquals("*Roof", text(file.get().findViewById(R.id.title)));
+
+		// rotated while the share, then the link's import, runs: one upload (one message), one plan
+		int toasts = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(ShareActivity.class, shadowOf(shareFromEditor(2, PlanNotesApp.getImagePath(TS)))
+				.getNextStartedActivity()).create().start().resume().recreate();
+		idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
+		ImportActivity byLink = Robolectric.buildActivity(ImportActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(link(mail)))).create().start().resume().recreate().get();
+		idle();
+		assertEquals(View.VISIBLE, byLink.findViewById(R.id.open).getVisibility());
+		NoteDatabase db = new NoteDatabase(app).open();
 		importedPlan(db, db.getFolderId("Imported"));
 		db.close();
 	}

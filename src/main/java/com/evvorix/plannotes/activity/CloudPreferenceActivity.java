@@ -237,7 +237,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 	 */
 	final void startBackup() {
 		if (isServiceRunning(BackUpService.class.getName())) {
-			showMessageDialog(getString(R.string.dialog_recover_running_title), getString(R.string.dialog_backup_running_msg));
+			showMessageDialog(getString(R.string.dialog_backup_running_title), getString(R.string.dialog_backup_running_msg));
 		} else {
 			pendingTask = 1;
 			if (storageType == 1) {
@@ -284,12 +284,15 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 				startService(recoverIntent);
 				showProgress(getString(R.string.recover_msg));
 			} else {
-				showProgress(getString(R.string.backup_msg));
+				showProgress(getString(R.string.recover_msg));
 			}
 		}
 	}
 
 	private void showProgress(String message) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMax(100);
 		progressDialog.setMessage(message);

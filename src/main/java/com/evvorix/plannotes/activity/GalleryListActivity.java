@@ -97,6 +97,7 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 		        	startManagingCursor(folder);
 		        	if (folder.getCount() <= 0){
 		        		folder = database.queryFolders(folderSortOrder);
+		        		startManagingCursor(folder);
 		        	}
 		        	folder.moveToFirst();
 			        t = folder.getString(folder.getColumnIndex("title"));

@@ -31,14 +31,14 @@ public class ImportActivity extends ImportBaseActivity {
 			}
         }
         
-        if (initialized) {
+        if (initialized && importTask == null) {
 			// create filename from current time
 			picnoteId = PlanNotesApp.currentTimeStamp() + ".png";
 			
 			// kick off asynchronous task to complete import process
 			importTask = new ImportPicNoteTask(this, url, 2, null, picnoteId);
 			((ImportPicNoteTask) importTask).execute();
-        } else {
+        } else if (!initialized) {
         	showPreview();
         }
     }

@@ -89,6 +89,7 @@ public class ImportFileActivity extends ImportBaseActivity {
     	    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     	    	cursor.moveToFirst();
         	    path = cursor.getString(column_index);
+        	    stopManagingCursor(cursor);
         	    cursor.close();
 	        } else {
 	        	path = selectedImageUri.getPath();
@@ -96,7 +97,7 @@ public class ImportFileActivity extends ImportBaseActivity {
 
     		picnoteId = PlanNotesApp.currentTimeStamp() + ".png";
 	    	
-    		if (path.endsWith(".tpn")) {
+    		if (path != null && path.endsWith(".tpn")) {
 	    		// start import process to add picnote file to database
 	    		importTask = new ImportPicNoteTask(this, path, 1, folderId, picnoteId);
 	    		((ImportPicNoteTask) importTask).execute();

@@ -281,6 +281,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 				setActionBarTitle(noteTitle);
 	
 				// Close
+				noteCursor.close();
 				database.close();
 
 				isSavedNote = 1;  // Set the state
@@ -598,7 +599,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 					uiController.setState(5);
 
 					//Load a URL:
-					webView.loadUrl("http://" + url);
+					webView.loadUrl(url.contains("://") ? url : "http://" + url);
 
 					break;
 					
@@ -1075,7 +1076,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 
 		if (audioRecorder != null && audioRecorder.isRecording()) {
 			audioRecorder.setRecording(false);
-			recordingPaused = false;
+			recordingPaused = true;
 
 			if (noteView.getVisibility() == View.VISIBLE) {
 				ImageButton imgButton = (ImageButton) noteView.findViewById(R.id.record);

@@ -93,6 +93,7 @@ public class ShareActivity extends BaseActivity {
 		String date = AppUtils.formatDate(created, dateFormat);
 		((TextView) findViewById(R.id.date)).setText(date);
 		
+		cursor.close();
 		planNotesDB.close();
 		
 				
@@ -137,9 +138,9 @@ public class ShareActivity extends BaseActivity {
 				}
 		        
 		      //Start share process automatically if it hasn't been run yet
-		        if (autoShare) {
+		        if (autoShare && shareTask == null) {
 		        	share(null);
-		        } else {
+		        } else if (shareTask == null) {
 		        	sendShareEmail();
 		        }				
     }

@@ -204,6 +204,7 @@ public final void onTextInput(String value, Dialog dialog) {
 public final void onTextCommit(String value, Dialog dialog) {
 	// validate to not delete last folder
 	Cursor c0 = database.queryFolders(sortOrder);
+	getActivity().startManagingCursor(c0);
 	if (c0.getCount() == 1) {
 		//disallow deleting the last folder
 		final Dialog invalid_dialog = new Dialog(getActivity(),
@@ -264,6 +265,7 @@ public final void onTextCommit(String value, Dialog dialog) {
     	c1.moveToFirst();
     	String fid = c1.getString(c1.getColumnIndex("folder_id"));
     	String folder_title = c1.getString(c1.getColumnIndex("title"));
+    	c1.close();
     	// Load the first Folder in the List
     	parentActivity.showFolder(fid);
     	// Set the ActionBar title to the current Folder

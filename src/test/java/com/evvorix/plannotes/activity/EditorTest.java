@@ -269,7 +269,7 @@ public class EditorTest {
 		assertEquals("A", text(R.id.title));
 		a.findViewById(R.id.radio_url).performClick();
 		type(R.id.title, "A2");
-		type(R.id.url, "a.org");
+		type(R.id.url, "https://a.org");
 		menu(R.id.menu_save);
 		longPressDrag(.5f, .5f, .7f, .3f);
 		tap(.5f, .5f);
@@ -279,7 +279,9 @@ public class EditorTest {
 		menu(R.id.menu_delete);
 		clickDialog(R.id.positiveButton);
 		menu(R.id.menu_save);
-		assertEquals("A2|2|a.org;", query("SELECT title, type, url FROM notes"));
+		assertEquals("A2|2|https://a.org;", query("SELECT title, type, url FROM notes"));
+		tap(.2f, .2f); // a link typed with its scheme loads as typed
+		assertEquals("https://a.org", shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
 	@Test
