@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/* Stand-in for the Dropbox SDK's UploadRequest, kept under the decompiler's short name: a() stores the file
+/* Stand-in for the Dropbox SDK's UploadRequest, kept under its short name: a() stores the file
  * in the local Dropbox folder, overwriting it, and returns its metadata. */
 public final class i {
 	private final File file;

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's com.google.ads.AdView (not served): a blank view; loadAd posts onReceiveAd to the
-// main looper, a() (the decompiler's short name of destroy) destroys the ad, release() frees its listener.
+// main looper, a() (the short name of destroy) destroys the ad, release() frees its listener.
 package com.google.ads;
 
 import android.app.Activity;

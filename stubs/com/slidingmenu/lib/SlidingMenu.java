@@ -1,7 +1,7 @@
 /*
  * Stand-in for SlidingMenu (com.slidingmenu.lib, jfeinstein10), not served by Maven Central: a small working
  * replacement. The menu view lies behind, the content above it; opening the menu moves the content right.
- * Only the members PlanNotes calls (a() = showContent, a(int) = scroll the content to x, by its decompiled names).
+ * Only the members PlanNotes calls (a() = showContent, a(int) = scroll the content to x, by their short names).
  */
 package com.slidingmenu.lib;
 

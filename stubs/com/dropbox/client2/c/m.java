@@ -2,7 +2,7 @@ package com.dropbox.client2.c;
 
 import com.dropbox.client2.session.AccessTokenPair;
 
-/* Stand-in for the Dropbox SDK's session base (AbstractSession), kept under the decompiler's short name:
+/* Stand-in for the Dropbox SDK's session base (AbstractSession), kept under its short name:
  * linked while it holds an access token pair; c() unlinks. */
 public abstract class m {
 	private AccessTokenPair tokens;

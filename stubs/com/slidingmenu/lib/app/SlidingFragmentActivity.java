@@ -1,7 +1,7 @@
 /*
  * Stand-in for SlidingMenu's SlidingFragmentActivity (com.slidingmenu.lib.app), not served by Maven Central:
  * an ActionBarSherlock SherlockFragmentActivity whose content view is set above a SlidingMenu and whose
- * behind view is the menu. b() toggles the menu (its decompiled name).
+ * behind view is the menu. b() toggles the menu (its short name).
  */
 package com.slidingmenu.lib.app;
 

@@ -56,7 +56,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** J10 cloud settings and J11 background services, begun behind the licence broadcast. */
+/** Cloud settings and background services, begun behind the licence broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 	private Application app;

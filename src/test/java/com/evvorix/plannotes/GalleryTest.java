@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 folders and J3 gallery, started from the app's main screen. */
+/** Folders and gallery, started from the app's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher hands over to the gallery, which makes the storage folders and shows the Default Folder. */
+/** The launcher hands over to the gallery, which makes the storage folders and shows the Default Folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 share and J9 import, begun behind the licence check, and their error paths. */
+/** Share and import, begun behind the licence check, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImportTest {
 	static final int TS = 24681357;

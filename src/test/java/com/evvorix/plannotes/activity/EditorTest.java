@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The plan editor (J4 new plan, J5 notes, J6 measurements, J7 plan operations, J15 ad), opened as the gallery opens it. */
+/** The plan editor (new plan, notes, measurements, plan operations, ad), opened as the gallery opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
