@@ -194,7 +194,7 @@ public final class NoteManager {
 		if(selectedMeasure != null) {
 			selectedMeasure.setSelected(false);
 			selectedMeasure.setHighlighted(false);
-			selectedMeasure.setKind(0);
+			selectedMeasure.setTouchedEnd(0);
 			selectedMeasure = null;
 		}
 	}
@@ -310,10 +310,10 @@ public final class NoteManager {
 	
 	private void saveMeasures() {
         for (Measure measure : measures) {
-            if (measure.getLayerIndex() == -1) {
+            if (measure.getId() == -1) {
                 long id = database.insertMeasurement(noteId,
                         measure.getLabel(),
-                        measure.getSequence(),
+                        measure.getType(),
                         null,
                         measure.getFirstX(),
                         measure.getFirstY(),
@@ -324,9 +324,9 @@ public final class NoteManager {
                         measure.getLineColor(),
                         new Date().getTime(),
                         new Date().getTime());
-                measure.setLayerIndex((int) id);
+                measure.setId((int) id);
             } else {
-                database.updateMeasurement(Integer.toString(measure.getLayerIndex()),
+                database.updateMeasurement(Integer.toString(measure.getId()),
                         noteId,
                         measure.getLabel(),
                         measure.getFirstX(),
@@ -471,13 +471,13 @@ public final class NoteManager {
 	}
 	
 	public final void drawMeasure(Canvas canvas, Measure measure) {
-		if(measure.getSequence() == 1) {
+		if(measure.getType() == 1) {
 			PointF first = measure.getFirstPoint();
 			PointF second = measure.getSecondPoint();
 			PointF start = toScreenPoint(first.x, first.y);
 			PointF end = toScreenPoint(second.x, second.y);
 			measure.drawInBounds(canvas, new RectF(start.x, start.y, end.x, end.y));
-		} else if(measure.getSequence() == 2) {
+		} else if(measure.getType() == 2) {
 			PointF first = measure.getFirstPoint();
 			PointF second = measure.getSecondPoint();
 			PointF third = measure.getThirdPoint();
@@ -516,7 +516,7 @@ public final class NoteManager {
 	public final void deleteSelectedMeasure() {
 		if(selectedMeasure != null) {
 			Measure measure = selectedMeasure;
-			int index = measure.getLayerIndex();
+			int index = measure.getId();
 			if(index != -1) {
 				deletedMeasureIds.add(index);
 			}
@@ -546,7 +546,7 @@ public final class NoteManager {
 							c.getInt(c.getColumnIndex("y3")));
 					measure = new AngleMeasure(firstPoint, secondPoint, thirdPoint);
 			}
-			measure.setLayerIndex(c.getInt(c.getColumnIndex("_id")));
+			measure.setId(c.getInt(c.getColumnIndex("_id")));
 			measure.setLabel(c.getString(c.getColumnIndex("dimension")));
 			measure.setLineColor(c.getInt(c.getColumnIndex("colour")));
 			addMeasure(measure);

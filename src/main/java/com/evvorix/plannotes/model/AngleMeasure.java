@@ -15,7 +15,7 @@ public class AngleMeasure extends Measure {
 	// the angle lies at the first point, between the arms to the second and third points
 	public AngleMeasure(PointF first, PointF second, PointF third) {
 		super();
-		setSequence(2);
+		setType(2);
 		firstPoint = first;
 		secondPoint = second;
 		thirdPoint = third;

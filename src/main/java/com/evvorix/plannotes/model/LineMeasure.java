@@ -12,7 +12,7 @@ public class LineMeasure extends Measure {
 
 	public LineMeasure(PointF first, PointF second) {
 		super();
-		setSequence(1);
+		setType(1);
 		firstPoint = first;
 		secondPoint = second;
 		// a line has no third point; kept at the origin for storage and parcels

@@ -19,9 +19,9 @@ public abstract class Measure implements Parcelable, Measurable {
 	protected transient Paint selectedLabelPaint;
 
 	// properties
-	protected int kind = 0;
-	private int layerIndex = -1;
-	private int sequence;
+	protected int touchedEnd = 0;
+	private int id = -1;
+	private int type;
 	protected String label;
 	protected RectF bounds;
 	protected boolean highlighted;
@@ -39,12 +39,12 @@ public abstract class Measure implements Parcelable, Measurable {
 
 	@SuppressLint("NewApi")
 	public Measure(Parcel in) {
-		this.sequence = in.readInt();
+		this.type = in.readInt();
 		this.bounds = in.readParcelable(RectF.class.getClassLoader());
-		this.layerIndex = in.readInt();
+		this.id = in.readInt();
 		this.selected = in.readByte() == 1;
 		this.highlighted = in.readByte() == 1;
-		this.kind = in.readInt();
+		this.touchedEnd = in.readInt();
 		this.firstPoint = new PointF(in.readFloat(), in.readFloat());
 		this.secondPoint = new PointF(in.readFloat(), in.readFloat());
 		this.thirdPoint = new PointF(in.readFloat(), in.readFloat());
@@ -83,24 +83,24 @@ public abstract class Measure implements Parcelable, Measurable {
 
 	// properties
 
-	// get the layer this measure is associated with
-	public final int getLayerIndex() {
-		return this.layerIndex;
+	// get the database row id of this measure
+	public final int getId() {
+		return this.id;
 	}
 
-	// set the layer this measure is associated with
-	public final void setLayerIndex(int i) {
-		this.layerIndex = i;
+	// set the database row id of this measure
+	public final void setId(int id) {
+		this.id = id;
 	}
 
-	// get the sequence order for this measure
-	public final int getSequence() {
-		return this.sequence;
+	// get the type of this measure (1 line, 2 angle)
+	public final int getType() {
+		return this.type;
 	}
 
-	// set the sequence of measure
-	public final void setSequence(int order) {
-		this.sequence = order;
+	// set the type of this measure (1 line, 2 angle)
+	public final void setType(int type) {
+		this.type = type;
 	}
 
 	// set whether this measure is selected
@@ -164,12 +164,12 @@ public abstract class Measure implements Parcelable, Measurable {
 		this.highlighted = highlighted;
 	}
 
-	public final int getKind() {
-		return this.kind;
+	public final int getTouchedEnd() {
+		return this.touchedEnd;
 	}
 
-	public final void setKind(int kind) {
-		this.kind = kind;
+	public final void setTouchedEnd(int touchedEnd) {
+		this.touchedEnd = touchedEnd;
 	}
 
 	public final void setLabel(String label) {
@@ -189,18 +189,18 @@ public abstract class Measure implements Parcelable, Measurable {
 	}
 
 	// select this measure at the touched content point: picks the end point a long press
-	// reshapes (kind 1, 2 or 3) and highlights the measure when one is near
+	// reshapes (touchedEnd 1, 2 or 3) and highlights the measure when one is near
 	public final void setTouchPoint(PointF p) {
 		selected = true;
-		kind = 0;
+		touchedEnd = 0;
 		if (AppUtils.isWithinDistance(firstPoint.x, firstPoint.y, p.x, p.y)) {
-			kind = 1;
+			touchedEnd = 1;
 		} else if (AppUtils.isWithinDistance(secondPoint.x, secondPoint.y, p.x, p.y)) {
-			kind = 2;
-		} else if (sequence == 2 && AppUtils.isWithinDistance(thirdPoint.x, thirdPoint.y, p.x, p.y)) {
-			kind = 3;
+			touchedEnd = 2;
+		} else if (type == 2 && AppUtils.isWithinDistance(thirdPoint.x, thirdPoint.y, p.x, p.y)) {
+			touchedEnd = 3;
 		}
-		highlighted = kind != 0;
+		highlighted = touchedEnd != 0;
 	}
 
 	// whether screen point p lies on the band of touch tolerance along the screen segment a-b
@@ -227,8 +227,8 @@ public abstract class Measure implements Parcelable, Measurable {
 		if (text != null) {
 			canvas.drawText(text, p.x, p.y, selected ? selectedLabelPaint : labelPaint);
 		}
-		if (highlighted && kind > 0 && kind <= ends.length) {
-			canvas.drawCircle(ends[kind - 1].x, ends[kind - 1].y, 15, hintPaint);
+		if (highlighted && touchedEnd > 0 && touchedEnd <= ends.length) {
+			canvas.drawCircle(ends[touchedEnd - 1].x, ends[touchedEnd - 1].y, 15, hintPaint);
 		}
 	}
 
@@ -243,12 +243,12 @@ public abstract class Measure implements Parcelable, Measurable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(sequence);
+		dest.writeInt(type);
 		dest.writeParcelable(bounds, flags);
-		dest.writeInt(layerIndex);
+		dest.writeInt(id);
 		dest.writeByte((byte) (selected ? 1 : 0));
 		dest.writeByte((byte) (highlighted ? 1 : 0));
-		dest.writeInt(kind);
+		dest.writeInt(touchedEnd);
 		dest.writeFloat(firstPoint.x);
 		dest.writeFloat(firstPoint.y);
 		dest.writeFloat(secondPoint.x);

@@ -312,7 +312,7 @@ public class PlanNotesView extends ImageView {
                 anchorToFx = s.x - relative.x;
                 anchorToFy = s.y - relative.y;
 
-                if (measure.getSequence() == 2) {
+                if (measure.getType() == 2) {
 
                     PointF t = measure.getThirdPoint();
                     anchorToIx = t.x - relative.x;
@@ -361,7 +361,7 @@ public class PlanNotesView extends ImageView {
                         measure.setFirstPoint(f);
                         measure.setSecondPoint(s);
 
-                        if (measure.getSequence() == 2) {
+                        if (measure.getType() == 2) {
                             PointF t = measure.getThirdPoint();
                             t.x = measurePoint.x + anchorToIx;
                             t.y = measurePoint.y + anchorToIy;
@@ -370,11 +370,11 @@ public class PlanNotesView extends ImageView {
 
                     } else if (mode == 15) {
 
-                        if (measure.getKind() == 1)
+                        if (measure.getTouchedEnd() == 1)
                             measure.setFirstPoint(measurePoint);
-                        else if (measure.getKind() == 2)
+                        else if (measure.getTouchedEnd() == 2)
                             measure.setSecondPoint(measurePoint);
-                        else if (measure.getKind() == 3)
+                        else if (measure.getTouchedEnd() == 3)
                             measure.setThirdPoint(measurePoint);
                     }
                     invalidate();
