@@ -592,7 +592,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 				case 2:
 					String url = (String) note.getValue();
 					displayTitle.setText(url);
-					displayDate.setText(note.getSource());
+					displayDate.setText(note.getDateText());
 					displayContent.setText("");
 					
 					planNotesView.setMode(8);
@@ -613,7 +613,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 					
 				default:
 					displayTitle.setText(note.getText());
-					displayDate.setText(note.getSource());
+					displayDate.setText(note.getDateText());
 					displayContent.setText((String) note.getValue());
 
 					planNotesView.setMode(8);
@@ -704,7 +704,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 							note = new AudioNote();
 							long crTime = new Date().getTime();
 							note.setTimestamp(crTime);
-							note.setSource(AppUtils.formatDate(crTime, dateFormat));
+							note.setDateText(AppUtils.formatDate(crTime, dateFormat));
 						}
 						else if (note.getType() != 3) {
 							int index = note.getIndex();
@@ -723,7 +723,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 							note = new UrlNote();
 							long crTime = new Date().getTime();
 							note.setTimestamp(crTime);
-							note.setSource(AppUtils.formatDate(crTime, dateFormat));
+							note.setDateText(AppUtils.formatDate(crTime, dateFormat));
 						}
 						else if (note.getType() != 2) {
 							int index = note.getIndex();
@@ -743,7 +743,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 							note = new TextNote();
 							long crTime = new Date().getTime();
 							note.setTimestamp(crTime);
-							note.setSource(AppUtils.formatDate(crTime, dateFormat));
+							note.setDateText(AppUtils.formatDate(crTime, dateFormat));
 						}
 						else {
 							if (note.getType() != 1) {

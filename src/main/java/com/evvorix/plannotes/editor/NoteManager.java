@@ -409,7 +409,7 @@ public final class NoteManager {
 			}
 			note.setIndex(c.getInt(c.getColumnIndex("_id")));
 			note.setText(c.getString(c.getColumnIndex("title")));
-			note.setSource(AppUtils.formatDate(c.getLong(c.getColumnIndex("modified")), dateFormat));
+			note.setDateText(AppUtils.formatDate(c.getLong(c.getColumnIndex("modified")), dateFormat));
 			note.setOffsetX(c.getInt(c.getColumnIndex("x")));
 			note.setOffsetY(c.getInt(c.getColumnIndex("y")));
 			note.setIcon(badgeDrawable.getBitmap());

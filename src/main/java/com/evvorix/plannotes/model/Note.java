@@ -17,7 +17,7 @@ public abstract class Note implements Parcelable {
 	private int type;
 	private String text;
 	private long timestamp;
-	private String source;
+	private String dateText;
 
 	// rendering data
 	private Bitmap icon;
@@ -33,7 +33,7 @@ public abstract class Note implements Parcelable {
 	private final transient int padding = 5;
 	private final transient int shadowOffset = 7;
 	private final transient int borderWidth = 6;
-	private final transient int cornerInset = 5;
+	private final transient int cornerRadius = 5;
 	private final transient int marginInset = 5;
 
 	// touch handling
@@ -58,7 +58,7 @@ public abstract class Note implements Parcelable {
 		type = in.readInt();
 		index = in.readInt();
 		timestamp = in.readLong();
-		source = in.readString();
+		dateText = in.readString();
 		icon = in.readParcelable(Bitmap.class.getClassLoader());
 		selectedIcon = in.readParcelable(Bitmap.class.getClassLoader());
 		pressed = in.readByte() == 1;
@@ -95,12 +95,12 @@ public abstract class Note implements Parcelable {
 		return this.timestamp;
 	}
 
-	public final void setSource(final String val) {
-		this.source = val;
+	public final void setDateText(final String val) {
+		this.dateText = val;
 	}
 
-	public final String getSource() {
-		return this.source;
+	public final String getDateText() {
+		return this.dateText;
 	}
 
 	public final void setOffsetX(float val) {
@@ -164,13 +164,13 @@ public abstract class Note implements Parcelable {
 	}
 
 	// update the drawing bounds
-	public final void updateBounds(final int align, PointF location) {
+	public final void updateBounds(final int mode, PointF location) {
 		float left = location.x - (icon.getWidth() / 2);
 		float top = location.y - (icon.getHeight() / 2);
 		float right = left;
 		float bottom = top;
 
-		switch (align) {
+		switch (mode) {
 		case 0:
 			right = left;
 			bottom = top;
@@ -206,16 +206,16 @@ public abstract class Note implements Parcelable {
 	public final void drawLabel(final Canvas canvas, PointF location) {
 		String text = this.text;
 
-		TextPaint tpt = new TextPaint();
-		tpt.setTextSize(20);
-		tpt.setAntiAlias(true);
+		TextPaint textPaint = new TextPaint();
+		textPaint.setTextSize(20);
+		textPaint.setAntiAlias(true);
 		StaticLayout textLayout = null;
 
 		if (text.length() > 30) {
 			text = text.substring(0, 25) + "...";
 		}
 
-		textLayout = new StaticLayout(text, tpt, maxWidth,
+		textLayout = new StaticLayout(text, textPaint, maxWidth,
 				Layout.Alignment.ALIGN_CENTER, 1.0f, .5f, true);
 
 		final int textHeight = textLayout.getHeight();
@@ -235,8 +235,8 @@ public abstract class Note implements Parcelable {
 			black.setColor(Color.BLACK);
 			RectF border = new RectF(-shadowOffset, -shadowOffset, maxWidth
 					+ shadowOffset, textHeight + shadowOffset);
-			canvas.drawRoundRect(border, cornerInset, cornerInset, black);
-			canvas.drawRoundRect(back, cornerInset, cornerInset, blue);
+			canvas.drawRoundRect(border, cornerRadius, cornerRadius, black);
+			canvas.drawRoundRect(back, cornerRadius, cornerRadius, blue);
 		} else {
 			Paint blue = new Paint();
 			blue.setARGB(255, 51, 181, 229);
@@ -244,8 +244,8 @@ public abstract class Note implements Parcelable {
 			white.setColor(Color.WHITE);
 			RectF border = new RectF(-borderWidth, -borderWidth, maxWidth
 					+ borderWidth, textHeight + borderWidth);
-			canvas.drawRoundRect(border, cornerInset, cornerInset, blue);
-			canvas.drawRoundRect(back, cornerInset, cornerInset, white);
+			canvas.drawRoundRect(border, cornerRadius, cornerRadius, blue);
+			canvas.drawRoundRect(back, cornerRadius, cornerRadius, white);
 		}
 
 		// draw text
@@ -264,7 +264,7 @@ public abstract class Note implements Parcelable {
 		dest.writeInt(type);
 		dest.writeInt(index);
 		dest.writeLong(timestamp);
-		dest.writeString(source);
+		dest.writeString(dateText);
 		dest.writeParcelable(icon, flags);
 		dest.writeParcelable(selectedIcon, flags);
 		dest.writeByte((byte) (pressed ? 1 : 0));
