@@ -33,7 +33,7 @@ import java.util.List;
 
 public final class NoteManager {
 	
-	private static final int MODE_UNKNOWN = 0;
+	private static final int MODE_HIDDEN = 0;
 	private static final int MODE_ICONS = 1;
 	private static final int MODE_LABELS = 2;
 	
@@ -100,8 +100,8 @@ public final class NoteManager {
 		updateCenter();
 	}
 	
-	public final void setZoom(float f) {
-		zoom = f;
+	public final void setZoom(float zoom) {
+		this.zoom = zoom;
 	}
 
 	public final Note getSelectedNote() {
@@ -170,12 +170,12 @@ public final class NoteManager {
                 visibleNotes.add(note);
             }
 		}
-		return mode != MODE_UNKNOWN ? visibleNotes : hidden;
+		return mode != MODE_HIDDEN ? visibleNotes : hidden;
 	}
 	
 	public final Note selectNoteAt(PointF point) {
 		clearSelection();
-		if(mode != MODE_UNKNOWN) {
+		if(mode != MODE_HIDDEN) {
 			for(Note note : visibleNotes) {
 				if(note.hitTest(point.x, point.y)) {
 					selectedNote = note;
@@ -199,7 +199,7 @@ public final class NoteManager {
 		}
 	}
 	
-	public final String saveNewNote(String image, String title, String description) {
+	public final String saveNewNote(String image, String title, String folderId) {
 		int timeStamp = PlanNotesApp.currentTimeStamp();
 		noteId = String.valueOf(timeStamp);
 		PlanNotesApp.createNoteFolders(timeStamp);
@@ -210,7 +210,7 @@ public final class NoteManager {
 		}
 		noteId = AppUtils.getFileName(newPath);
 		database.open();
-		database.insertPicnote(noteId, title, description, new Date().getTime());
+		database.insertPicnote(noteId, title, folderId, new Date().getTime());
 		for(Note note : notes) {
             String audioPath = "";
             String url = "";
@@ -246,10 +246,10 @@ public final class NoteManager {
 		return newPath;
 	}
 
-	public final void updateNote(String noteId, String remarks) {
-		String tag = AppUtils.getFileName(noteId);
+	public final void updateNote(String imagePath, String title) {
+		String picnoteId = AppUtils.getFileName(imagePath);
 		String directory = PlanNotesApp.getAudioPath(
-				Integer.parseInt(AppUtils.getBaseName(tag)));
+				Integer.parseInt(AppUtils.getBaseName(picnoteId)));
 		String tempDirectory = PlanNotesApp.getTempPath();
 		database.open();
 		for(Note note : notes) {
@@ -276,7 +276,7 @@ public final class NoteManager {
 					break; 
 			}
 			if(note.getIndex() == -1) {
-				long id = database.insertNote(tag,
+				long id = database.insertNote(picnoteId,
 						note.getText(),
 						note.getType(),
 						text,
@@ -288,7 +288,7 @@ public final class NoteManager {
 				note.setIndex((int)id);
 			} else {
 				database.updateNote(Integer.toString(note.getIndex()), 
-				tag,
+				picnoteId,
 				note.getText(),
 				note.getType(),
 				text,
@@ -300,11 +300,11 @@ public final class NoteManager {
 			}
 		}
 		for(int id : deletedNoteIds) {
-			database.deleteNote(tag, id);
+			database.deleteNote(picnoteId, id);
 		}
 		saveMeasures();
-		deleteRemovedMeasures(tag);
-		database.updatePicnote(tag, remarks, new Date().getTime());
+		deleteRemovedMeasures(picnoteId);
+		database.updatePicnote(picnoteId, title, new Date().getTime());
 		database.close();
 	}
 	
@@ -347,10 +347,10 @@ public final class NoteManager {
 		}
 	}
 	
-	private static String copyImageFile(String source, int fileName) {
+	private static String copyImageFile(String source, int timeStamp) {
 		FileChannel src = null;
 		FileChannel dest = null;
-		String destination = PlanNotesApp.getImagePath(fileName);
+		String destination = PlanNotesApp.getImagePath(timeStamp);
 		File sourceFile = new File(source);
 		File destinationFile = new File(destination);
 		try {
@@ -458,12 +458,12 @@ public final class NoteManager {
 		return modified;
 	}
 	
-	public final void setBaseScale(float f) {
-		baseScale = f;
+	public final void setBaseScale(float scale) {
+		baseScale = scale;
 	}
 
 	public final ArrayList<Measure> getMeasures() {
-		return mode != MODE_UNKNOWN ? measures : new ArrayList<Measure>();
+		return mode != MODE_HIDDEN ? measures : new ArrayList<Measure>();
 	}
 	
 	public final void addMeasure(Measure measure) {
@@ -496,7 +496,7 @@ public final class NoteManager {
 
 	public final Measure selectMeasureAt(PointF point) {
 		clearSelection();
-		if(mode != MODE_UNKNOWN) {
+		if(mode != MODE_HIDDEN) {
 			for (Measure measure : measures) {
 				if(measure.isNear(new PointF(point.x, point.y))) {
 					PointF click = toContentPoint(point.x, point.y);
