@@ -22,8 +22,8 @@ public final class ImageLoader {
 
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
 		@Override
-		protected int sizeOf(String path, Bitmap b) {
-			return b.getByteCount();
+		protected int sizeOf(String path, Bitmap bitmap) {
+			return bitmap.getByteCount();
 		}
 	};
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -44,16 +44,16 @@ public final class ImageLoader {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap b = AppUtils.decodeSampledBitmap(new File(path));
-				if (b == null) {
+				final Bitmap bitmap = AppUtils.decodeSampledBitmap(new File(path));
+				if (bitmap == null) {
 					return;
 				}
-				cache.put(path, b);
+				cache.put(path, bitmap);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (path.equals(imageViews.get(imageView))) {
-							imageView.setImageBitmap(b);
+							imageView.setImageBitmap(bitmap);
 						}
 					}
 				});
