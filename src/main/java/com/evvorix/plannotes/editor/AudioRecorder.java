@@ -22,7 +22,7 @@ public final class AudioRecorder {
 	 * Creates a recorder that writes to a new file in the temporary folder.
 	 */
 	public AudioRecorder() {
-		outputPath = new StringBuilder(String.valueOf(PlanNotesApp.getTempPath()))
+		outputPath = new StringBuilder(PlanNotesApp.getTempPath())
 			.append(fileId).append(".mp4").toString();
 	}
 
