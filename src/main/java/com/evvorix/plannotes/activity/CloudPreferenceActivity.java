@@ -25,7 +25,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.evvorix.plannotes.R;
 import com.evvorix.plannotes.app.AppUtils;
 import com.evvorix.plannotes.app.LicenseUtils;
-import com.evvorix.plannotes.dropbox.DropboxAuthListener;
+import com.evvorix.plannotes.dropbox.RetainedTask;
 import com.evvorix.plannotes.dropbox.DropboxHelper;
 import com.evvorix.plannotes.service.BackUpService;
 import com.evvorix.plannotes.service.CleanService;
@@ -45,7 +45,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 	private SharedPreferences preferences;
 	private String dateFormat;
 	private TextView infoView;
-	private DropboxAuthListener dropboxHolder = null;
+	private RetainedTask dropboxHolder = null;
 	private int pendingTask = 0;
 	int storageType = 1;
 	private BroadcastReceiver cloudReceiver = new CloudAuthReceiver(this);
@@ -68,10 +68,10 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 			finish();
 		}
 
-		dropboxHolder = (DropboxAuthListener) getLastNonConfigurationInstance();
+		dropboxHolder = (RetainedTask) getLastNonConfigurationInstance();
 		if (dropboxHolder != null) {
-			dropboxHolder.startAuthentication(this);
-			dropboxHolder.clearSession();
+			dropboxHolder.attach(this);
+			dropboxHolder.showProgressDialog();
 		}
 
 		addPreferencesFromResource(R.xml.cloud_preferences);
@@ -357,7 +357,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		if (dropboxHolder != null) {
-			dropboxHolder.finishAuthentication();
+			dropboxHolder.detach();
 		}
 		return dropboxHolder;
 	}

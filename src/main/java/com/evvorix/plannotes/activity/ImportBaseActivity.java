@@ -18,14 +18,14 @@ import com.evvorix.plannotes.app.AppUtils;
 import com.evvorix.plannotes.app.LicenseUtils;
 import com.evvorix.plannotes.app.NoteDatabase;
 import com.evvorix.plannotes.app.PlanNotesApp;
-import com.evvorix.plannotes.dropbox.DropboxAuthListener;
+import com.evvorix.plannotes.dropbox.RetainedTask;
 import com.evvorix.plannotes.view.DialogActionCallback;
 
 import java.io.File;
 
 public abstract class ImportBaseActivity extends BaseActivity implements DialogActionCallback {
 
-	protected DropboxAuthListener importTask = null;
+	protected RetainedTask importTask = null;
 	protected boolean initialized = true;
 	protected String picnoteId;
 	protected String filePath;
@@ -65,10 +65,10 @@ public abstract class ImportBaseActivity extends BaseActivity implements DialogA
 		dateFormat = prefs.getString("date_format", getString(R.string.default_date_format));
 
 		// restore a task retained across a configuration change
-		importTask = (DropboxAuthListener) getLastNonConfigurationInstance();
+		importTask = (RetainedTask) getLastNonConfigurationInstance();
 		if (importTask != null) {
-			importTask.startAuthentication(this);
-			importTask.clearSession();
+			importTask.attach(this);
+			importTask.showProgressDialog();
 		}
     }
 	
@@ -161,7 +161,7 @@ public abstract class ImportBaseActivity extends BaseActivity implements DialogA
 	public Object onRetainNonConfigurationInstance() {
 		if (importTask != null) {
 			// prepare the task for being retained
-			importTask.finishAuthentication();
+			importTask.detach();
 		}
 		return importTask;
 	}

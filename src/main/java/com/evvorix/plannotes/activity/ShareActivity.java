@@ -23,7 +23,7 @@ import com.evvorix.plannotes.R;
 import com.evvorix.plannotes.app.AppUtils;
 import com.evvorix.plannotes.app.NoteDatabase;
 import com.evvorix.plannotes.app.PlanNotesApp;
-import com.evvorix.plannotes.dropbox.DropboxAuthListener;
+import com.evvorix.plannotes.dropbox.RetainedTask;
 import com.evvorix.plannotes.dropbox.DropboxHelper;
 import com.evvorix.plannotes.dropbox.SharePicNoteTask;
 
@@ -52,7 +52,7 @@ public class ShareActivity extends BaseActivity {
 	
 	private boolean autoShare = true;
 	
-	private DropboxAuthListener shareTask = null;
+	private RetainedTask shareTask = null;
 	
 	private int cloudStorageType = 0;
 	
@@ -131,10 +131,10 @@ public class ShareActivity extends BaseActivity {
 				}
 				
 				//Check shared instance in case Dropbox authentication was triggered
-		        shareTask = (DropboxAuthListener) getLastNonConfigurationInstance();
+		        shareTask = (RetainedTask) getLastNonConfigurationInstance();
 		        if (shareTask != null) {
-		        	shareTask.startAuthentication(this);
-		        	shareTask.clearSession();
+		        	shareTask.attach(this);
+		        	shareTask.showProgressDialog();
 				}
 		        
 		      //Start share process automatically if it hasn't been run yet
@@ -270,7 +270,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
     public Object onRetainNonConfigurationInstance() {
     	if (shareTask != null) {
-    		shareTask.finishAuthentication();
+    		shareTask.detach();
     	}
     	return shareTask;
     }

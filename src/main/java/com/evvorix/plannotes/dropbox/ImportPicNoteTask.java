@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ImportPicNoteTask extends AsyncTask implements
-		DropboxAuthListener {
+		RetainedTask {
 
 	// Unzip utility
 	private com.evvorix.plannotes.app.ZipArchive archive;
@@ -126,7 +126,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 
 	public ImportPicNoteTask(ImportBaseActivity activity, String source,
 			int sourceMode, String name, String importedPicNoteId) {
-		startAuthentication(activity);
+		attach(activity);
 		this.context = activity.getApplicationContext();
 
 		database = new NoteDatabase(context);
@@ -136,11 +136,11 @@ public final class ImportPicNoteTask extends AsyncTask implements
 		
 		this.picNoteId = importedPicNoteId;
 
-		clearSession();
+		showProgressDialog();
 	}
 
 	@Override
-	public final void clearSession() {
+	public final void showProgressDialog() {
 		try {
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMax(100);
@@ -375,13 +375,13 @@ public final class ImportPicNoteTask extends AsyncTask implements
 	}
 
 	@Override
-	public final void startAuthentication(Activity activity) {
+	public final void attach(Activity activity) {
 		this.activity = ((ImportBaseActivity) activity);
 
 	}
 
 	@Override
-	public final void finishAuthentication() {
+	public final void detach() {
 		activity = null;
 	}
 

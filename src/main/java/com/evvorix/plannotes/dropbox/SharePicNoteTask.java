@@ -30,7 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final class SharePicNoteTask extends AsyncTask implements DropboxAuthListener {
+public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 
 
 	/**
@@ -109,7 +109,7 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 				+ AppUtils.getBaseName(picNoteId) + ".tpn";
 		this.archive = new ZipArchive(zipPath);
 
-		clearSession();
+		showProgressDialog();
 	}
 
 	public SharePicNoteTask(Activity activity,
@@ -126,11 +126,11 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 				+ AppUtils.getBaseName(picNoteId) + ".tpn";
 		this.archive = new ZipArchive(zipPath);
 
-		clearSession();
+		showProgressDialog();
 	}
 
 	@Override
-	public final void clearSession() {
+	public final void showProgressDialog() {
 		try {
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMax(100);
@@ -333,13 +333,13 @@ public final class SharePicNoteTask extends AsyncTask implements DropboxAuthList
 	}
 
 	@Override
-	public final void startAuthentication(Activity activity) {
+	public final void attach(Activity activity) {
 		this.activity = activity;
 		
 	}
 
 	@Override
-	public final void finishAuthentication() {
+	public final void detach() {
 		this.activity = null;
 	}
 	
