@@ -204,7 +204,7 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 					dropboxSession.b(fileName);
 				else
 					uploader = dropboxSession.a(fileName,
-							fileIn, (long) file.length(), new UploadListener(this));
+							fileIn, file.length(), new UploadListener(this));
 				if (uploader != null) {
 					uploader.a();
 					link = dropboxSession.c(fileName).a;
