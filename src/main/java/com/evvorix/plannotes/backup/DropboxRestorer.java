@@ -12,6 +12,8 @@ import com.evvorix.plannotes.app.PlanNotesApp;
 import com.evvorix.plannotes.app.ZipArchive;
 import com.evvorix.plannotes.dropbox.DropboxHelper;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -92,10 +94,10 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
             this.failed = true;
             return false;
         } catch (com.dropbox.client2.a.h e5) {
-            if (e5.b == 304) {
-            } else if (e5.b == 401) {
+            if (e5.b == HttpStatus.SC_NOT_MODIFIED) {
+            } else if (e5.b == HttpStatus.SC_UNAUTHORIZED) {
                 unlinkDropbox();
-            } else if (!(e5.b == 403 || e5.b == 404 || e5.b == 406 || e5.b == 415)) {
+            } else if (!(e5.b == HttpStatus.SC_FORBIDDEN || e5.b == HttpStatus.SC_NOT_FOUND || e5.b == HttpStatus.SC_NOT_ACCEPTABLE || e5.b == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE)) {
                 int i = e5.b;
             }
             this.lastError = e5.a.b;

@@ -24,6 +24,8 @@ import com.evvorix.plannotes.app.StringPair;
 import com.evvorix.plannotes.app.ZipArchive;
 import com.evvorix.plannotes.drive.DriveHelper;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -235,10 +237,10 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 						+ file.getPath());
 
 			} catch (h e) {
-				if (e.b == 401) {
+				if (e.b == HttpStatus.SC_UNAUTHORIZED) {
 					resetDropboxSession();
-				} else if (e.b == 403) {
-				} else if (e.b == 404) {
+				} else if (e.b == HttpStatus.SC_FORBIDDEN) {
+				} else if (e.b == HttpStatus.SC_NOT_FOUND) {
 				} else {
 					int errorCode = e.b;
 				}
