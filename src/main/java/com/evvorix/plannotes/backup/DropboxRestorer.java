@@ -82,54 +82,54 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
             fos = new FileOutputStream(deviceFilePath);
             this.dropboxApi.a(dropboxFileName, fos);
             return true;
-        } catch (j e2) {
+        } catch (j e) {
             this.lastError = this.context.getString(R.string.err_authenticated);
             this.failed = true;
             Log.i(this.logTag, "downloadFile1: " + this.lastError);
             LogUtil.writeLog(this.logTag + " " + " downloadFile1: " + this.lastError);
             unlinkDropbox();
             return false;
-        } catch (com.dropbox.client2.a.f e4) {
+        } catch (com.dropbox.client2.a.f e) {
             this.lastError = "Download canceled";
             this.failed = true;
             return false;
-        } catch (com.dropbox.client2.a.h e5) {
-            if (e5.b == HttpStatus.SC_NOT_MODIFIED) {
-            } else if (e5.b == HttpStatus.SC_UNAUTHORIZED) {
+        } catch (com.dropbox.client2.a.h e) {
+            if (e.b == HttpStatus.SC_NOT_MODIFIED) {
+            } else if (e.b == HttpStatus.SC_UNAUTHORIZED) {
                 unlinkDropbox();
-            } else if (!(e5.b == HttpStatus.SC_FORBIDDEN || e5.b == HttpStatus.SC_NOT_FOUND || e5.b == HttpStatus.SC_NOT_ACCEPTABLE || e5.b == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE)) {
-                int i = e5.b;
+            } else if (!(e.b == HttpStatus.SC_FORBIDDEN || e.b == HttpStatus.SC_NOT_FOUND || e.b == HttpStatus.SC_NOT_ACCEPTABLE || e.b == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE)) {
+                int i = e.b;
             }
-            this.lastError = e5.a.b;
+            this.lastError = e.a.b;
             this.failed = true;
             if (this.lastError == null) {
-                this.lastError = e5.a.a;
+                this.lastError = e.a.a;
                 Log.i(this.logTag, "downloadFile2: " + this.lastError + "for download file:" + dropboxFileName);
                 LogUtil.writeLog(this.logTag + " downloadFile2: " + this.lastError + "for download file:" + dropboxFileName);
             }
             return false;
-        } catch (com.dropbox.client2.a.c e6) {
+        } catch (com.dropbox.client2.a.c e) {
             this.lastError = "Network error.  Try again.";
             this.failed = true;
             Log.i(this.logTag, "downloadFile3: " + this.lastError);
             LogUtil.writeLog(this.logTag + " downloadFile3: " + this.lastError);
             return false;
-        } catch (com.dropbox.client2.a.e e7) {
+        } catch (com.dropbox.client2.a.e e) {
             this.lastError = "Dropbox error.  Try again.";
             this.failed = true;
             Log.i(this.logTag, "downloadFile4: " + this.lastError);
             LogUtil.writeLog(this.logTag + " downloadFile4: " + this.lastError);
             return false;
-        } catch (com.dropbox.client2.a.a_2 e8) {
+        } catch (com.dropbox.client2.a.a_2 e) {
             this.lastError = "Unknown error.  Try again.";
             this.failed = true;
             Log.i(this.logTag, "downloadFile5: " + this.lastError);
             LogUtil.writeLog(this.logTag + " downloadFile5: " + this.lastError);
             return false;
-        } catch (FileNotFoundException e9) {
+        } catch (FileNotFoundException e) {
             Log.i(this.logTag, "downloadFile6: File not found " + dropboxFileName);
-            LogUtil.writeLog(this.logTag + " downloadFile6: File not found " + dropboxFileName + " " + e9.getMessage());
-            e9.printStackTrace();
+            LogUtil.writeLog(this.logTag + " downloadFile6: File not found " + dropboxFileName + " " + e.getMessage());
+            e.printStackTrace();
             return false;
         } finally {
             if (fos != null) {
