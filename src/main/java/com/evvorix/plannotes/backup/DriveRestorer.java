@@ -52,13 +52,13 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
         if(backupFile.isFile()){
             backupFile.delete();
         }
-        File dataFile1 = new File(PlanNotesApp.getTempPath() + "data.json");
-        if(dataFile1.isFile()){
-            dataFile1.delete();
+        File tempDataFile = new File(PlanNotesApp.getTempPath() + "data.json");
+        if(tempDataFile.isFile()){
+            tempDataFile.delete();
         }
-        File dataFile2 = new File(PlanNotesApp.getRootPath() + "data.json");
-        if(dataFile2.isFile()){
-            dataFile2.delete();
+        File rootDataFile = new File(PlanNotesApp.getRootPath() + "data.json");
+        if(rootDataFile.isFile()){
+            rootDataFile.delete();
         }
         return true;
     }
