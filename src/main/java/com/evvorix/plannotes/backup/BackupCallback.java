@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public interface BackupCallback
 {
-    boolean isCompleted();
+    boolean recover();
 
     Intent addResultExtras(Intent data);
 

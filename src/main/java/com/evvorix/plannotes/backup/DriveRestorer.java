@@ -27,7 +27,7 @@ public final class DriveRestorer extends JsonImporter implements BackupCallback 
      * @return false if Google Drive needs user authorization, otherwise true
      */
     @Override
-    public final boolean isCompleted() {
+    public final boolean recover() {
         // Fails early when Google Drive access needs user authorization
         try {
             driveHelper.isAuthenticated();

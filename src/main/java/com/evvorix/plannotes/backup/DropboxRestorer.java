@@ -42,7 +42,7 @@ public final class DropboxRestorer extends JsonImporter implements BackupCallbac
      * @return always true; failures are reported through hasFailed() and getErrorMessage()
      */
     @Override
-    public final boolean isCompleted() {
+    public final boolean recover() {
         LogUtil.clearLog();
         LogUtil.writeLog("Start recover from dropbox");
         String deviceFileName = "backup.tpn";

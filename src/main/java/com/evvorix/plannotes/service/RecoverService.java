@@ -39,7 +39,7 @@ public class RecoverService extends IntentService{
 		}
 		
 		//Start recovery
-		recover.isCompleted();
+		recover.recover();
 		String msg = null;
 		
 		if(recover.hasFailed()){
