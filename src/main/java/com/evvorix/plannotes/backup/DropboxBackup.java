@@ -27,7 +27,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
     private com.dropbox.client2.DropboxAPI<?> client;
     private final String rootPath = PlanNotesApp.getStorageRoot();
     private final String dateFormat = "EEE, dd MMM yyyy kk:mm:ss ZZZZZ";
-    private i uploadedEntry;
+    private i uploadRequest;
     private Context context2;
     private final String tag = "CloudDropbox";
 
@@ -70,11 +70,11 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
                 if (f.isDirectory() == true)
                     client.b(remotePath);
                 else
-                    uploadedEntry = client.a(remotePath, inputStream, f.length(), null);
+                    uploadRequest = client.a(remotePath, inputStream, f.length(), null);
 
-                if (uploadedEntry != null)
+                if (uploadRequest != null)
                 {
-                    uploadedEntry.a();
+                    uploadRequest.a();
                 }
             } catch (j e)
             {
