@@ -28,7 +28,6 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
     private final String rootPath = PlanNotesApp.getStorageRoot();
     private final String dateFormat = "EEE, dd MMM yyyy kk:mm:ss ZZZZZ";
     private i uploadRequest;
-    private Context context2;
     private final String tag = "CloudDropbox";
 
     public DropboxBackup(Context context)
@@ -38,9 +37,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
         if (context == null)
             throw new IllegalArgumentException();
 
-        context2 = context;
-
-        DropboxHelper dropbox = new DropboxHelper(context2);
+        DropboxHelper dropbox = new DropboxHelper(context);
 
         com.dropbox.client2.android.AndroidAuthSession session = dropbox.getSession();
 
@@ -78,7 +75,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
                 }
             } catch (j e)
             {
-                errorMessage = context2.getString(R.string.err_authenticated);
+                errorMessage = context.getString(R.string.err_authenticated);
                 failed = true;
                 Log.i(tag, "uploadFile1: " + errorMessage);
                 // Unlink due to authentication failure
@@ -187,7 +184,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
 
         } catch (j e)
         {
-            errorMessage = context2.getString(R.string.err_authenticated);
+            errorMessage = context.getString(R.string.err_authenticated);
             failed = true;
             Log.i(tag, "isChanged1: " + errorMessage);
             LogUtil.writeLog(tag + "  isChanged1: " + errorMessage);
@@ -263,7 +260,7 @@ public final class DropboxBackup extends BaseBackup implements BackupTarget
     {
         m session = (m) client.getSession();
         session.c();
-        new DropboxHelper(context2).clearTokens();
+        new DropboxHelper(context).clearTokens();
     }
 
     @Override
