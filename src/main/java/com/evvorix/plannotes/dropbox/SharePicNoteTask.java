@@ -36,9 +36,9 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 
 
 	/**
-	 * Dropbox session
+	 * Dropbox API
 	 */
-	private com.dropbox.client2.DropboxAPI<?> dropboxSession;
+	private com.dropbox.client2.DropboxAPI<?> dropboxApi;
 	
 	// Drive Helper
 	private DriveHelper driveHelper;
@@ -98,13 +98,13 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 	}
 
 	public SharePicNoteTask(Activity activity,
-			com.dropbox.client2.DropboxAPI<?> dropboxSession, File sourceFolder, String picNoteId) {
+			com.dropbox.client2.DropboxAPI<?> dropboxApi, File sourceFolder, String picNoteId) {
 
 		this.activity = activity;
 		this.context = activity.getApplicationContext();
 		mode = 1;
 
-		this.dropboxSession = dropboxSession;
+		this.dropboxApi = dropboxApi;
 		this.sourceDir = sourceFolder;
 		this.picNoteId = picNoteId;
 		this.zipPath = PlanNotesApp.getSharePath()
@@ -203,13 +203,13 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 				FileInputStream fileIn = new FileInputStream(file);
 				String fileName = file.getPath().replace(storageRoot, "");
 				if (file.isDirectory())
-					dropboxSession.b(fileName);
+					dropboxApi.b(fileName);
 				else
-					uploader = dropboxSession.a(fileName,
+					uploader = dropboxApi.a(fileName,
 							fileIn, file.length(), new UploadListener(this));
 				if (uploader != null) {
 					uploader.a();
-					link = dropboxSession.c(fileName).a;
+					link = dropboxApi.c(fileName).a;
 				}
 
 			} catch (com.dropbox.client2.a.j e) {
@@ -353,7 +353,7 @@ public final class SharePicNoteTask extends AsyncTask implements RetainedTask {
 	}
 	
 	private void resetDropboxSession() {
-		((com.dropbox.client2.c.m) dropboxSession.getSession()).c();
+		((com.dropbox.client2.c.m) dropboxApi.getSession()).c();
 		DropboxHelper dropboxHelper = new DropboxHelper(context);
 		dropboxHelper.clearTokens();
 	}
