@@ -56,7 +56,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 	private String errorMessage;
 	private String title;
 	private long modified;
-	private String notebookName;
+	private String folderId;
 
 	@Override
 	protected final Object doInBackground(Object... paramArrayOfParams) {
@@ -125,14 +125,14 @@ public final class ImportPicNoteTask extends AsyncTask implements
 	}
 
 	public ImportPicNoteTask(ImportBaseActivity activity, String source,
-			int sourceMode, String name, String importedPicNoteId) {
+			int sourceMode, String folderId, String importedPicNoteId) {
 		attach(activity);
 		this.context = activity.getApplicationContext();
 
 		database = new NoteDatabase(context);
 		this.sourceMode = sourceMode;
 		this.source = source;
-		notebookName = name;
+		this.folderId = folderId;
 		
 		this.picNoteId = importedPicNoteId;
 
@@ -168,7 +168,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 				String payload_data = new String(buffer);
 				JSONArray jArray = new JSONArray(payload_data);
 				String notebookId = null;
-				if(sourceMode == 2 || notebookName == null || notebookName.equals("")){
+				if(sourceMode == 2 || folderId == null || folderId.equals("")){
 					// use the "Imported" folder, creating it if missing
 					notebookId = database.getFolderId("Imported");
 					if(notebookId == null)
@@ -179,7 +179,7 @@ public final class ImportPicNoteTask extends AsyncTask implements
 					}
 				}
 				else
-					notebookId = notebookName;
+					notebookId = folderId;
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObj = jArray.getJSONObject(i);
 					int oldPicNoteId = (Integer) JsonUtils.getValue(jObj,
