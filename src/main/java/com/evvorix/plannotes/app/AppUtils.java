@@ -144,9 +144,9 @@ public final class AppUtils {
 	public static String formatDuration(int seconds) {
     	StringBuilder formatBuilder = new StringBuilder();
 	    Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
-	    int remainderSeconds = (int) (seconds % 60);
-    	int remainderMinutes = (int) (seconds / 60) % 60;
-    	int remainderHours = (int) (seconds / 3600);
+	    int remainderSeconds = seconds % 60;
+    	int remainderMinutes = (seconds / 60) % 60;
+    	int remainderHours = seconds / 3600;
        
         formatBuilder.setLength(0);
         
