@@ -44,28 +44,28 @@ public final class AppUtils {
 			return null;
 		}
 
-		int fileSep = filePath.lastIndexOf('.');
-		int extSep = filePath.lastIndexOf('\\');
-		if (extSep == -1) {
-			extSep = filePath.lastIndexOf('/');
+		int extSep = filePath.lastIndexOf('.');
+		int dirSep = filePath.lastIndexOf('\\');
+		if (dirSep == -1) {
+			dirSep = filePath.lastIndexOf('/');
 		}
-		if (fileSep > extSep) {
-			if (extSep >= 0) {
-				extSep++;
+		if (extSep > dirSep) {
+			if (dirSep >= 0) {
+				dirSep++;
 			} else {
-				extSep = 0;
+				dirSep = 0;
 			}
 
-			String baseName = filePath.substring(extSep, fileSep);
+			String baseName = filePath.substring(dirSep, extSep);
 			return baseName;
 		} else {
-			if (extSep >= 0) {
-				extSep++;
+			if (dirSep >= 0) {
+				dirSep++;
 			} else {
-				extSep = 0;
+				dirSep = 0;
 			}
 
-			String baseName = filePath.substring(extSep);
+			String baseName = filePath.substring(dirSep);
 			return baseName;
 		}
 	}
