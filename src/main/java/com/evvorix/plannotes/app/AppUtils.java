@@ -240,10 +240,10 @@ public final class AppUtils {
 		return b;
 	}
 	
-	public static boolean isWithinDistance(float mCoord0, float mCoord1,
+	public static boolean isWithinDistance(float pointX, float pointY,
 			float touchX, float touchY) {
 
-		double distance = Math.pow((mCoord0 - touchX), 2.0) + Math.pow((mCoord1 - touchY), 2.0);
+		double distance = Math.pow((pointX - touchX), 2.0) + Math.pow((pointY - touchY), 2.0);
 		
 		// touch tolerance of 15
 		if (distance <= Math.pow(15.0, 2.0)) {
