@@ -40,13 +40,13 @@ public final class NoteDatabase {
 	/**
 	 * Inserts a folder with the given id, created and modified times
 	 * @param id - the folder id or timestamp
-	 * @param fileName - used as title
+	 * @param title - the folder title
 	 */
-	public long insertFolderWithId(long id, String fileName, long created, long modified) {
+	public long insertFolderWithId(long id, String title, long created, long modified) {
 
 		ContentValues values = new ContentValues();
 		values.put("folder_id", id);
-		values.put("title", fileName);
+		values.put("title", title);
 		values.put("created", created); 
 		values.put("modified", modified);
 		return database.insert("folders", null, values);
