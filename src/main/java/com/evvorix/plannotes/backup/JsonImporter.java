@@ -106,10 +106,10 @@ public abstract class JsonImporter
                     if (value.has("Notes"))
                     {
                         JSONArray notesArray = (JSONArray) value.get("Notes");
-                        for (int x2 = 0; x2 < notesArray.length(); x2++)
+                        for (int i = 0; i < notesArray.length(); i++)
                         {
-                            notesArray.getJSONObject(x2);
-                            JSONObject note = notesArray.getJSONObject(x2);
+                            notesArray.getJSONObject(i);
+                            JSONObject note = notesArray.getJSONObject(i);
                             int id = (Integer) JsonUtils.getValue(note, "_id");
                             String picnoteId = (String) JsonUtils.getValue(note, "picnote_id");
                             String txnTitle = (String) JsonUtils.getValue(note, "title");
@@ -129,24 +129,24 @@ public abstract class JsonImporter
                     if (value.has("Measurements"))
                     {
                         JSONArray measurements = (JSONArray) value.get("Measurements");
-                        for (int x2 = 0; x2 < measurements.length(); x2++)
+                        for (int i = 0; i < measurements.length(); i++)
                         {
-                            JSONObject measurement = measurements.getJSONObject(x2);
+                            JSONObject measurement = measurements.getJSONObject(i);
                             String picnoteId = (String) JsonUtils.getValue(measurement, "picnote_id");
                             String dimension = (String) JsonUtils.getValue(measurement, "dimension");
                             int type = (Integer) JsonUtils.getValue(measurement, "type");
                             String unit = (String) JsonUtils.getValue(measurement, "unit");
                             int x1 = (Integer) JsonUtils.getValue(measurement, "x1");
                             int y1 = (Integer) JsonUtils.getValue(measurement, "y1");
-                            int x2m = (Integer) JsonUtils.getValue(measurement, "x2");
-                            int y2m = (Integer) JsonUtils.getValue(measurement, "y2");
+                            int x2 = (Integer) JsonUtils.getValue(measurement, "x2");
+                            int y2 = (Integer) JsonUtils.getValue(measurement, "y2");
                             int x3 = (Integer) JsonUtils.getValue(measurement, "x3");
                             int y3 = (Integer) JsonUtils.getValue(measurement, "y3");
                             int colour = (Integer) JsonUtils.getValue(measurement, "colour");
                             long crt = JsonUtils.getLong(measurement, "created");
                             long mod = JsonUtils.getLong(measurement, "modified");
 
-                            database.insertMeasurement(picnoteId, dimension, type, unit, x1, y1, x2m, y2m, x3, y3, colour, crt, mod);
+                            database.insertMeasurement(picnoteId, dimension, type, unit, x1, y1, x2, y2, x3, y3, colour, crt, mod);
                         }
                     }
                 }
