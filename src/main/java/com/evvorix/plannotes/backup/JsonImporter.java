@@ -112,17 +112,17 @@ public abstract class JsonImporter
                             JSONObject note = notesArray.getJSONObject(i);
                             int id = (Integer) JsonUtils.getValue(note, "_id");
                             String picnoteId = (String) JsonUtils.getValue(note, "picnote_id");
-                            String txnTitle = (String) JsonUtils.getValue(note, "title");
+                            String noteTitle = (String) JsonUtils.getValue(note, "title");
                             int type = (Integer) JsonUtils.getValue(note, "type");
                             String text = (String) JsonUtils.getValue(note, "text");
-                            String urls = (String) JsonUtils.getValue(note, "url");
+                            String url = (String) JsonUtils.getValue(note, "url");
                             String audioPath = (String) JsonUtils.getValue(note, "audio_path");
                             int x = (Integer) JsonUtils.getValue(note, "x");
                             int y = (Integer) JsonUtils.getValue(note, "y");
                             long crt = JsonUtils.getLong(note, "created");
                             long mod = JsonUtils.getLong(note, "modified");
 
-                            database.insertNoteOnLayer(picnoteId, txnTitle, type, text, urls, audioPath, x, y, crt, mod);
+                            database.insertNoteOnLayer(picnoteId, noteTitle, type, text, url, audioPath, x, y, crt, mod);
                         }
                     }
                     // Write out all the measurements on the picnote
