@@ -38,19 +38,19 @@ public final class BackupDatabase {
                 //Load picnote & associated data
                 planoteJson = new JSONObject();
                 planoteJson.put("_id", cursor.getInt(cursor.getColumnIndex("_id")));
-                String timestamp = cursor.getString(cursor.getColumnIndex("picnote_id"));
-                planoteJson.put("picnote_id", timestamp);
+                String picnoteId = cursor.getString(cursor.getColumnIndex("picnote_id"));
+                planoteJson.put("picnote_id", picnoteId);
                 planoteJson.put("folder_id", cursor.getString(cursor.getColumnIndex("folder_id")));
                 planoteJson.put("title", cursor.getString(cursor.getColumnIndex("title")));
                 planoteJson.put("modified", cursor.getLong(cursor.getColumnIndex("modified")));
                 planoteJson.put("created", cursor.getLong(cursor.getColumnIndex("created")));
-                JSONArray notes = buildNoteArray(timestamp);
+                JSONArray notes = buildNoteArray(picnoteId);
                 if (notes.length() > 0) {
                     planoteJson.put("Notes", notes);
                 }
 
                 //Load Measurements
-                JSONArray measurements = buildMeasurementArray(timestamp);
+                JSONArray measurements = buildMeasurementArray(picnoteId);
                 if (measurements.length() > 0) {
                     planoteJson.put("Measurements", measurements);
                 }
@@ -229,15 +229,15 @@ public final class BackupDatabase {
     //================================================================================================
     // Return JSONArray with contents of notes
     //================================================================================================
-    private JSONArray buildNoteArray(String timestamp) {
+    private JSONArray buildNoteArray(String picnoteId) {
         JSONArray jsonNotes = new JSONArray();
-        Cursor cursor = database.queryNotes(timestamp);
+        Cursor cursor = database.queryNotes(picnoteId);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             try {
                 JSONObject noteObject = new JSONObject();
                 noteObject.put("_id", cursor.getInt(cursor.getColumnIndex("_id")));
-                noteObject.put("picnote_id", timestamp);
+                noteObject.put("picnote_id", picnoteId);
                 noteObject.put("title", cursor.getString(cursor.getColumnIndex("title")));
                 noteObject.put("type", cursor.getInt(cursor.getColumnIndex("type")));
                 noteObject.put("text", cursor.getString(cursor.getColumnIndex("text")));
@@ -250,7 +250,7 @@ public final class BackupDatabase {
                 noteObject.put("modified", cursor.getLong(cursor.getColumnIndex("modified")));
                 jsonNotes.put(noteObject);
             } catch (JSONException e) {
-                LogUtil.writeLog("BackupDatabaseError getting notes for picnoteId:" + timestamp);
+                LogUtil.writeLog("BackupDatabaseError getting notes for picnoteId:" + picnoteId);
                 hasErrors = true;
             }
             cursor.moveToNext();
