@@ -39,8 +39,8 @@ public final class OrphanCleaner {
 				PlanNotesApp.deleteNote(database, pId);
 			}else{
 				//Check parent folder exist
-				String sId = notes.getString(notes.getColumnIndex("folder_id"));
-				String parent_name = database.getFolderTitle(sId);
+				String folderId = notes.getString(notes.getColumnIndex("folder_id"));
+				String parent_name = database.getFolderTitle(folderId);
 				if(parent_name == null){
 					PlanNotesApp.deleteNote(database, pId);
 				}
