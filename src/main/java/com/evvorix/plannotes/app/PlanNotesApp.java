@@ -125,9 +125,7 @@ public class PlanNotesApp extends Application {
     // Return current time in milliseconds, truncated to int
     //=========================================================================
     public static int currentTimeStamp() {
-        long curtime = System.currentTimeMillis();
-        int inttime = (int) curtime;
-        return inttime;
+        return (int) System.currentTimeMillis();
     }
 
     //=========================================================================
