@@ -320,10 +320,10 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 		radio1.setOnClickListener(new PlanNoteRadioClickListener(this));
 
 		RadioButton radio2 = (RadioButton) noteView.findViewById(R.id.radio_url);
-		radio2.setOnClickListener(new PlanNoteRadioClickListener2(this));
+		radio2.setOnClickListener(new PlanNoteRadioClickListener(this));
 
 		radio2 = (RadioButton) noteView.findViewById(R.id.radio_audio);
-		radio2.setOnClickListener(new PlanNoteRadioClickListener3(this));
+		radio2.setOnClickListener(new PlanNoteRadioClickListener(this));
 
 		uiController.setNoteView(noteView);
 
