@@ -346,8 +346,8 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			Point size = new Point();
 			final int adViewWidth;
 			final int adViewHeight;
-			WindowManager wm = (WindowManager) getWindowManager();
-			if (Build.VERSION.SDK_INT >= 13) {
+			WindowManager wm = getWindowManager();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				wm.getDefaultDisplay().getSize(size);
 				adViewWidth = size.x;
                 adViewHeight = size.y;
