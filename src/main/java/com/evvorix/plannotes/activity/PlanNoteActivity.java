@@ -265,15 +265,15 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 					picNoteControl.setDatabase(database);
 				}
 				// Load the notes for the image file name
-				String note = AppUtils.getFileName(filepath);
-				picNoteControl.loadNotes(note);
+				String noteId = AppUtils.getFileName(filepath);
+				picNoteControl.loadNotes(noteId);
 				planNotesView.setPicNoteControl(picNoteControl);
 	
 				// Load the measures if any
-				picNoteControl.loadMeasures(note);
+				picNoteControl.loadMeasures(noteId);
 				
 				database.open();
-				Cursor noteCursor = database.queryPicnote(note);
+				Cursor noteCursor = database.queryPicnote(noteId);
 				noteCursor.moveToFirst();
 	
 				// Set the title
@@ -316,14 +316,14 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 		recordButton.setOnClickListener(new RecordClickListener(this));
 
 		// Set the listeners
-		RadioButton radio1 = (RadioButton) noteView.findViewById(R.id.radio_text);
-		radio1.setOnClickListener(new PlanNoteRadioClickListener(this));
+		RadioButton textRadio = (RadioButton) noteView.findViewById(R.id.radio_text);
+		textRadio.setOnClickListener(new PlanNoteRadioClickListener(this));
 
-		RadioButton radio2 = (RadioButton) noteView.findViewById(R.id.radio_url);
-		radio2.setOnClickListener(new PlanNoteRadioClickListener(this));
+		RadioButton radio = (RadioButton) noteView.findViewById(R.id.radio_url);
+		radio.setOnClickListener(new PlanNoteRadioClickListener(this));
 
-		radio2 = (RadioButton) noteView.findViewById(R.id.radio_audio);
-		radio2.setOnClickListener(new PlanNoteRadioClickListener(this));
+		radio = (RadioButton) noteView.findViewById(R.id.radio_audio);
+		radio.setOnClickListener(new PlanNoteRadioClickListener(this));
 
 		uiController.setNoteView(noteView);
 
@@ -560,9 +560,9 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 
 		// Reset the form
 		selectedTypeId = R.id.radio_text;
-		RadioButton radio1 = (RadioButton) noteView.findViewById(R.id.radio_text);
-		radio1.setChecked(true);
-		onRadioButtonClicked(radio1);
+		RadioButton textRadio = (RadioButton) noteView.findViewById(R.id.radio_text);
+		textRadio.setChecked(true);
+		onRadioButtonClicked(textRadio);
 
 		picNoteControl.clearSelection();
 		planNotesView.setMode(7);
@@ -781,9 +781,9 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			}
 		}
 		else if (planNotesView.getMode() == 17) {
-			Measure note = picNoteControl.getSelectedMeasure();
+			Measure measure = picNoteControl.getSelectedMeasure();
 			String dimension = dimensionEdit.getText().toString();
-			note.setLabel(dimension);
+			measure.setLabel(dimension);
 			planNotesView.invalidate();
 			
 			picNoteControl.setModified(true);
@@ -843,28 +843,28 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			// Switch to the edit mode
 			planNotesView.setMode(6);
 
-			RadioButton radio1 = (RadioButton) noteView.findViewById(R.id.radio_text);
+			RadioButton typeRadio = (RadioButton) noteView.findViewById(R.id.radio_text);
 			audioRecorder = new AudioRecorder();
 
 			switch (aNote.getType())
 			{
 				case 2:
 					urlEdit.setText((CharSequence) aNote.getValue());
-					radio1 = (RadioButton) noteView.findViewById(R.id.radio_url);
+					typeRadio = (RadioButton) noteView.findViewById(R.id.radio_url);
 					break;
 				case 1:
 					textEdit.setText((CharSequence) aNote.getValue());
-					radio1 = (RadioButton) noteView.findViewById(R.id.radio_text);
+					typeRadio = (RadioButton) noteView.findViewById(R.id.radio_text);
 					break;
 				case 3:
-					radio1 = (RadioButton) noteView.findViewById(R.id.radio_audio);
+					typeRadio = (RadioButton) noteView.findViewById(R.id.radio_audio);
 					audioRecorder.setOutputPath((String) aNote.getValue());
 					break;
 			}
 
 			titleEdit.setText(aNote.getText());
-			radio1.setChecked(true);
-			onRadioButtonClicked(radio1);
+			typeRadio.setChecked(true);
+			onRadioButtonClicked(typeRadio);
 
 			uiController.setState(1);
 		}
@@ -1272,10 +1272,10 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 
     public void onDimensionAdd(View view) {
         Button button = (Button) view;
-        String unit = dimensionEdit.getText().toString();
-        unit += button.getText();
-        dimensionEdit.setText(unit);
-        dimensionEdit.setSelection(unit.length());
+        String dimension = dimensionEdit.getText().toString();
+        dimension += button.getText();
+        dimensionEdit.setText(dimension);
+        dimensionEdit.setSelection(dimension.length());
     }
 
     void moveToFolder(String targetFolderId, String folderLabel) {
