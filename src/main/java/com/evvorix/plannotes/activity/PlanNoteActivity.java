@@ -520,7 +520,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
     	}
 	}
 
-	public final void startAudioNote()
+	public final void startNewNote()
 	{
 		uiController.hideNoteControls();
 		uiController.setState(2);

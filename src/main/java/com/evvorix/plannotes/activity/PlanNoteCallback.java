@@ -12,7 +12,7 @@ final class PlanNoteCallback implements EventCallback {
 
     @Override
     public final void onEvent() {
-        activity.startAudioNote();
+        activity.startNewNote();
     }
 
 }
