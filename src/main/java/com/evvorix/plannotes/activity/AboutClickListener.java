@@ -13,9 +13,9 @@ final class AboutClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Intent cloudIntent = new Intent(activity.getApplicationContext(), AboutActivity.class);
-        cloudIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        activity.startActivityForResult(cloudIntent, 1);
+        Intent aboutIntent = new Intent(activity.getApplicationContext(), AboutActivity.class);
+        aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        activity.startActivityForResult(aboutIntent, 1);
         return true;
     }
 }
