@@ -27,7 +27,6 @@ public class LoadActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-		LoadGalleryTask mLaunchTask = new LoadGalleryTask(this);
-		handler.postDelayed(mLaunchTask, 1);
+		handler.postDelayed(new LoadGalleryTask(this), 1);
     }
 }
