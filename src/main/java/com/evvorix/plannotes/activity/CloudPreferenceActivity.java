@@ -409,17 +409,13 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		LinearLayout layout = new LinearLayout(this);
 		DialogView view = (DialogView) inflater.inflate(R.layout.dialog, layout, false);
 
-		CloudCancelListener cancelListener;
-		CloudConfirmListener confirmListener;
-		CloudDismissListener dismissListener;
 		DialogActionClickListener negativeListener;
 		switch (type) {
 
 		case 2:
 			view.setTitle(R.string.dialog_recover_title);
 			view.setMessage(R.string.dialog_recover_msg);
-			confirmListener = new CloudConfirmListener(this, dialog);
-			view.setPositiveButton(getString(R.string.btn_continue), confirmListener);
+			view.setPositiveButton(getString(R.string.btn_continue), new RecoverConfirmListener(this, dialog));
 
 			negativeListener = new DialogActionClickListener(this, dialog);
 			view.setNegativeButton(getString(R.string.btn_cancel), negativeListener);
@@ -427,8 +423,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		case 1:
 			view.setTitle(R.string.dialog_backup_title);
 			view.setMessage(R.string.dialog_backup_msg);
-			cancelListener = new CloudCancelListener(this, dialog);
-			view.setPositiveButton(getString(R.string.btn_continue), cancelListener);
+			view.setPositiveButton(getString(R.string.btn_continue), new BackupConfirmListener(this, dialog));
 
 			negativeListener = new DialogActionClickListener(this, dialog);
 			view.setNegativeButton(getString(R.string.btn_cancel), negativeListener);
@@ -436,8 +431,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		case 3:
 			view.setTitle(R.string.dialog_clean_title);
 			view.setMessage(R.string.dialog_clean_msg);
-			dismissListener = new CloudDismissListener(this, dialog);
-			view.setPositiveButton(getString(R.string.btn_continue), dismissListener);
+			view.setPositiveButton(getString(R.string.btn_continue), new CleanConfirmListener(this, dialog));
 
 			negativeListener = new DialogActionClickListener(this, dialog);
 			view.setNegativeButton(getString(R.string.btn_cancel), negativeListener);

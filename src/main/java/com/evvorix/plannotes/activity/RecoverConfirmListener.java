@@ -3,12 +3,12 @@ package com.evvorix.plannotes.activity;
 import android.app.Dialog;
 import android.view.View;
 
-final class CloudCancelListener implements View.OnClickListener {
+final class RecoverConfirmListener implements View.OnClickListener {
 	final CloudPreferenceActivity activity;
 
 	private final Dialog dialog;
 
-	CloudCancelListener(CloudPreferenceActivity activity, Dialog dialog) {
+	RecoverConfirmListener(CloudPreferenceActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -16,6 +16,6 @@ final class CloudCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		dialog.dismiss();
-		activity.startBackup();
+		activity.startRecover();
 	}
 }

@@ -3,12 +3,12 @@ package com.evvorix.plannotes.activity;
 import android.app.Dialog;
 import android.view.View;
 
-final class CloudConfirmListener implements View.OnClickListener {
+final class BackupConfirmListener implements View.OnClickListener {
 	final CloudPreferenceActivity activity;
 
 	private final Dialog dialog;
 
-	CloudConfirmListener(CloudPreferenceActivity activity, Dialog dialog) {
+	BackupConfirmListener(CloudPreferenceActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -16,6 +16,6 @@ final class CloudConfirmListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		dialog.dismiss();
-		activity.startRecover();
+		activity.startBackup();
 	}
 }

@@ -3,12 +3,12 @@ package com.evvorix.plannotes.activity;
 import android.app.Dialog;
 import android.view.View;
 
-final class CloudDismissListener implements View.OnClickListener {
+final class CleanConfirmListener implements View.OnClickListener {
     final CloudPreferenceActivity activity;
 
     private final Dialog dialog;
 
-    CloudDismissListener(CloudPreferenceActivity activity, Dialog dialog) {
+    CleanConfirmListener(CloudPreferenceActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
