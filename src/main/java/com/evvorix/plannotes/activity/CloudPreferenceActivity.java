@@ -96,10 +96,10 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		 * Google Drive Preference
 		 */
 		gdrivePref = findPreference(getString(R.string.preference_key_gdrive_account));
-		gdrivePref.setOnPreferenceClickListener(new CloudActionClickListener(this));
+		gdrivePref.setOnPreferenceClickListener(new GdriveAccountClickListener(this));
 
 		logoutPref = findPreference(getString(R.string.preference_key_logout));
-		logoutPref.setOnPreferenceClickListener(new CloudActionClickListener2(this));
+		logoutPref.setOnPreferenceClickListener(new LogoutClickListener(this));
 
 		/*
 		 * Cloud Storage Type
@@ -110,7 +110,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		 * Clean preference
 		 */
 		Preference clean = findPreference(getString(R.string.preference_key_clean));
-		clean.setOnPreferenceClickListener(new CloudActionClickListener3(this));
+		clean.setOnPreferenceClickListener(new CleanClickListener(this));
 
 		refreshStorage();
 
@@ -185,7 +185,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 
 		updateCloudSummary();
 		Preference backupNow = findPreference(getString(R.string.preference_key_backup));
-		backupNow.setOnPreferenceClickListener(new CloudActionClickListener4(this));
+		backupNow.setOnPreferenceClickListener(new BackupClickListener(this));
 		long last_backup = preferences.getLong("dropbox_lastbackup", 0L);
 		String last_backup_msg = "";
 		if (last_backup != 0) {
@@ -194,7 +194,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		backupNow.setSummary(getString(R.string.backup_summary) + last_backup_msg);
 
 		Preference recoverNow = findPreference(getString(R.string.preference_key_recover));
-		recoverNow.setOnPreferenceClickListener(new CloudActionClickListener5(this));
+		recoverNow.setOnPreferenceClickListener(new RecoverClickListener(this));
 		long last_recovered = preferences.getLong("dropbox_lastrecovered", 0L);
 		String last_recovered_msg = "";
 		if (last_recovered != 0) {

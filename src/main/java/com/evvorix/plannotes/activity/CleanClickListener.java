@@ -2,16 +2,16 @@ package com.evvorix.plannotes.activity;
 
 import android.preference.Preference;
 
-final class CloudActionClickListener implements Preference.OnPreferenceClickListener {
+final class CleanClickListener implements Preference.OnPreferenceClickListener {
     final CloudPreferenceActivity activity;
 
-    CloudActionClickListener(CloudPreferenceActivity activity) {
+    CleanClickListener(CloudPreferenceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        CloudPreferenceActivity.pickGdriveAccount(activity);
+        CloudPreferenceActivity.confirmClean(activity);
         return true;
     }
 }

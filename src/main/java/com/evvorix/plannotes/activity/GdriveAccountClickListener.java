@@ -2,16 +2,16 @@ package com.evvorix.plannotes.activity;
 
 import android.preference.Preference;
 
-final class CloudActionClickListener4 implements Preference.OnPreferenceClickListener {
+final class GdriveAccountClickListener implements Preference.OnPreferenceClickListener {
     final CloudPreferenceActivity activity;
 
-    CloudActionClickListener4(CloudPreferenceActivity activity) {
+    GdriveAccountClickListener(CloudPreferenceActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        CloudPreferenceActivity.promptBackup(activity);
+        CloudPreferenceActivity.pickGdriveAccount(activity);
         return true;
     }
 }
