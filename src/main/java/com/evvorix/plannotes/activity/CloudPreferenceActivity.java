@@ -105,7 +105,7 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 		 * Cloud Storage Type
 		 */
 		cloudStoragePref = findPreference(getString(R.string.preference_key_cloud_storage));
-		cloudStoragePref.setOnPreferenceChangeListener(new CloudIntervalChangeListener(this));
+		cloudStoragePref.setOnPreferenceChangeListener(new CloudStorageChangeListener(this));
 		/*
 		 * Clean preference
 		 */

@@ -2,10 +2,10 @@ package com.evvorix.plannotes.activity;
 
 import android.preference.Preference;
 
-final class CloudIntervalChangeListener implements Preference.OnPreferenceChangeListener {
+final class CloudStorageChangeListener implements Preference.OnPreferenceChangeListener {
     final CloudPreferenceActivity activity;
 
-    CloudIntervalChangeListener(CloudPreferenceActivity activity) {
+    CloudStorageChangeListener(CloudPreferenceActivity activity) {
         this.activity = activity;
     }
 
