@@ -324,8 +324,8 @@ public class CloudPreferenceActivity extends SherlockPreferenceActivity implemen
 					session.finishAuthentication();
 
 					// Store it locally in our app for later use
-					com.dropbox.client2.session.AccessTokenPair p = session.getAccessTokenPair();
-					dropboxHelper.saveTokens(p.key, p.secret);
+					com.dropbox.client2.session.AccessTokenPair tokens = session.getAccessTokenPair();
+					dropboxHelper.saveTokens(tokens.key, tokens.secret);
 
 					if (pendingTask == 2) {
 						startRecover();
