@@ -388,7 +388,7 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 		outState.putBoolean("KEY_SLIDE_HINT", slideHintShown);
 	}
 	
-	boolean firstLaunch = true;
+	boolean slidingOut = true;
 	Handler handler = new Handler();
 	boolean slideHintShown = false;
 	int position = 0;
@@ -415,11 +415,11 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 	
 	// turns the slide hint back towards its start
 	final void reverseSlideHint() {
-		firstLaunch = false;
+		slidingOut = false;
 	}
 	
 	// ends the slide hint, so the hint runnable stops posting itself
-	final void showListHint() {
+	final void endSlideHint() {
 		slideHintShown = false;
 	}
 	

@@ -15,17 +15,17 @@ final class GallerySlideRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.slideHintShown) {
-			int refreshRate = 20;
+			int delayMillis = 20;
 			SlidingMenu menu = activity.getSlidingMenu();
 			
-			if (activity.firstLaunch) {
+			if (activity.slidingOut) {
 				activity.position = activity.position - 5;
 				
 				if (activity.position < -70) {
 					activity.reverseSlideHint();
 					
 					//Pause briefly before the next step
-					refreshRate = 500;					
+					delayMillis = 500;					
 				}
 			} else {
 
@@ -34,7 +34,7 @@ final class GallerySlideRunnable implements Runnable {
 				//Stop slide hint when back at position 0
 				if (activity.position >= 0) {
 					activity.animateSlideHint(false);
-					activity.showListHint();
+					activity.endSlideHint();
 					
 					//Store values
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
@@ -43,7 +43,7 @@ final class GallerySlideRunnable implements Runnable {
 				}
 			}
 	        menu.a(activity.position);
-	        activity.handler.postDelayed(this, refreshRate);
+	        activity.handler.postDelayed(this, delayMillis);
 		}
 	}
 }
