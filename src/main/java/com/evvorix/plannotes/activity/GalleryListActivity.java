@@ -80,16 +80,16 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 	        // set folder to use based on preferences
 	        Intent i = getIntent();
 	        String id = i.getStringExtra(getString(R.string.key_folder_id));
-	        String t;
+	        String folderTitle;
 	        if (id != null) {
-	        	t = database.getFolderTitle(id);
+	        	folderTitle = database.getFolderTitle(id);
 	        	folderId = id;
 	        } else {
 		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		        id = prefs.getString("last_folder_id", null);
 		        
 		        if (id != null) {
-		        	t = database.getFolderTitle(id);
+		        	folderTitle = database.getFolderTitle(id);
 		        	folderId = id;
 		        } else {
 			        // open default
@@ -100,13 +100,13 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 		        		startManagingCursor(folder);
 		        	}
 		        	folder.moveToFirst();
-			        t = folder.getString(folder.getColumnIndex("title"));
+			        folderTitle = folder.getString(folder.getColumnIndex("title"));
 			        id = folder.getString(folder.getColumnIndex("folder_id"));
 			        folderId = id;
 		        }
 	        }
 	        
-			setActionBarTitle(t);
+			setActionBarTitle(folderTitle);
 	
 			// Add the gallery fragment
 			ft.add(R.id.content_frame, GalleryFragment.newInstance(id, sortOrder), "GalleryListActivity");
@@ -135,9 +135,9 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
         
         // check if slide action bar hint should be shown
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean hintShown = prefs.getBoolean("KEY_APP_SLIDE_HINT", true);
+        boolean showHint = prefs.getBoolean("KEY_APP_SLIDE_HINT", true);
         
-        if (hintShown) {
+        if (showHint) {
         	slideHintShown = true;
         }
 
@@ -154,9 +154,9 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
     }
     
 	@Override
-	public boolean onCreateOptionsMenu(Menu item) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.home, item);
+		inflater.inflate(R.menu.home, menu);
 		return true;
 	}
 	
@@ -244,11 +244,11 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 		return true;
 	}
 
-	public final void setActionBarTitle(String t) {
-		if ((t == null) || (t.equals(""))) {
+	public final void setActionBarTitle(String newTitle) {
+		if ((newTitle == null) || (newTitle.equals(""))) {
 			title = "No Title";
 		} else {
-			title = t;
+			title = newTitle;
 		}
 		getSupportActionBar().setTitle(title);
 	}
