@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -349,7 +350,7 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 			}
 			else
 			{
-				long daysElapsed = (currentTime - lastCleanup) / 86400000;
+				long daysElapsed = (currentTime - lastCleanup) / DateUtils.DAY_IN_MILLIS;
 				if (daysElapsed > 60) {
 					editor.putLong("last_cleanup", currentTime);
 					editor.commit();
