@@ -410,8 +410,7 @@ public class GalleryListActivity extends SlidingFragmentActivity implements Dial
 	
 	// posts the slide hint runnable to the UI handler
 	final void postSlideHint() {
-		GallerySlideRunnable hintTask = new GallerySlideRunnable(this);
-		handler.post(hintTask);
+		handler.post(new GallerySlideRunnable(this));
 	}
 	
 	// turns the slide hint back towards its start
