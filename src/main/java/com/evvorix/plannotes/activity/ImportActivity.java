@@ -31,14 +31,14 @@ public class ImportActivity extends ImportBaseActivity {
 			}
         }
         
-        if (initialized && importTask == null) {
+        if (importPending && importTask == null) {
 			// create filename from current time
 			picnoteId = PlanNotesApp.currentTimeStamp() + ".png";
 			
 			// kick off asynchronous task to complete import process
 			importTask = new ImportPicNoteTask(this, url, 2, null, picnoteId);
 			((ImportPicNoteTask) importTask).execute();
-        } else if (!initialized) {
+        } else if (!importPending) {
         	showPreview();
         }
     }
@@ -53,7 +53,7 @@ public class ImportActivity extends ImportBaseActivity {
 			runOnUiThread(new ImportDropboxTask(this));
 		}
 		importTask = null;
-		initialized = false;
+		importPending = false;
     }
     
     @Override

@@ -26,7 +26,7 @@ import java.io.File;
 public abstract class ImportBaseActivity extends BaseActivity implements DialogActionCallback {
 
 	protected RetainedTask importTask = null;
-	protected boolean initialized = true;
+	protected boolean importPending = true;
 	protected String picnoteId;
 	protected String filePath;
 	protected long date;
@@ -42,7 +42,7 @@ public abstract class ImportBaseActivity extends BaseActivity implements DialogA
         		| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         if (savedInstanceState != null) {
-        	initialized = savedInstanceState.getBoolean("KEY_INIT");
+        	importPending = savedInstanceState.getBoolean("KEY_INIT");
         	picnoteId = savedInstanceState.getString("KEY_PICNOTE_ID");
         	filePath = savedInstanceState.getString("KEY_FILEPATH");
         	title = savedInstanceState.getString("KEY_TITLE");
@@ -88,8 +88,8 @@ public abstract class ImportBaseActivity extends BaseActivity implements DialogA
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Save initialized flag, picnote ID and other preview display data
-		outState.putBoolean("KEY_INIT", initialized);
+		// Save import-pending flag, picnote ID and other preview display data
+		outState.putBoolean("KEY_INIT", importPending);
 		outState.putString("KEY_PICNOTE_ID", picnoteId);
 		outState.putString("KEY_FILEPATH", filePath);
 		outState.putString("KEY_TITLE", title);

@@ -28,7 +28,7 @@ public class ImportFileActivity extends ImportBaseActivity {
 		folderId = intent.getStringExtra(getString(R.string.key_folder_id));
 		if (!LicenseUtils.isLicensed(getApplicationContext())) return;
 
-		if (initialized) {
+		if (importPending) {
 			setSelectButtonVisible(true);
 		} else {
 			showPreview();
@@ -55,7 +55,7 @@ public class ImportFileActivity extends ImportBaseActivity {
 			runOnUiThread(new ImportFileTask(this));
 		}
 		importTask = null;
-		initialized = false;
+		importPending = false;
     }
     
     final void updateImportInfo() {
