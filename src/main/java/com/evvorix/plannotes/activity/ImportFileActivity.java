@@ -58,7 +58,7 @@ public class ImportFileActivity extends ImportBaseActivity {
 		importPending = false;
     }
     
-    final void updateImportInfo() {
+    final void hideSelectButton() {
     	setSelectButtonVisible(false);
     }
     
@@ -81,9 +81,9 @@ public class ImportFileActivity extends ImportBaseActivity {
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 1) {
-    	   	Uri selectedImageUri = data.getData();
+    	   	Uri selectedFileUri = data.getData();
     	   	// resolve URI to a file path if available, otherwise use its path
-    	   	Cursor cursor = managedQuery(selectedImageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+    	   	Cursor cursor = managedQuery(selectedFileUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
     	    String path;
         	if (cursor != null && cursor.getCount() > 0) {
     	    	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -92,7 +92,7 @@ public class ImportFileActivity extends ImportBaseActivity {
         	    stopManagingCursor(cursor);
         	    cursor.close();
 	        } else {
-	        	path = selectedImageUri.getPath();
+	        	path = selectedFileUri.getPath();
 	        }
 
     		picnoteId = PlanNotesApp.currentTimeStamp() + ".png";

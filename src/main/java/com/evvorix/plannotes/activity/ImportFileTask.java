@@ -20,7 +20,7 @@ final class ImportFileTask implements Runnable {
         //Something to display during imports
         activity.title = ((ImportPicNoteTask) activity.importTask).getTitle();
         activity.date = ((ImportPicNoteTask) activity.importTask).getModified();
-        activity.updateImportInfo();
+        activity.hideSelectButton();
         activity.showPreview();
         activity.showPreview();
     }
