@@ -89,8 +89,8 @@ public class ShareActivity extends BaseActivity {
 		noteTitle = cursor.getString(cursor.getColumnIndex("title"));
 		((TextView) findViewById(R.id.title)).setText(noteTitle);
 		//Set time
-		long created = cursor.getLong(cursor.getColumnIndex("modified"));
-		String date = AppUtils.formatDate(created, dateFormat);
+		long modified = cursor.getLong(cursor.getColumnIndex("modified"));
+		String date = AppUtils.formatDate(modified, dateFormat);
 		((TextView) findViewById(R.id.date)).setText(date);
 		
 		cursor.close();
