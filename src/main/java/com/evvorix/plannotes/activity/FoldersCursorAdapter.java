@@ -78,10 +78,10 @@ public final class FoldersCursorAdapter extends SimpleCursorAdapter {
 		}
 		
 		//Append note count to title in different color
-		int secondLineStart = title.length();
+		int countStart = title.length();
 		String displayTitle = title + " (" + count + ")";
 		Spannable span = new SpannableString(displayTitle);
-		span.setSpan(new ForegroundColorSpan(Color.GRAY), secondLineStart, displayTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		span.setSpan(new ForegroundColorSpan(Color.GRAY), countStart, displayTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		titleview.setText(span);
 		
 		//DATE
