@@ -65,7 +65,6 @@ public final class FoldersCursorAdapter extends SimpleCursorAdapter {
 		TextView titleview = (TextView) view.findViewById(R.id.title);
 		long folderId = cursor.getLong(cursor.getColumnIndex("folder_id"));
 		
-		Integer element = countCache.get(folderId);
 		int count = 0;
 		
 		if (countCache.containsKey(folderId)) {
