@@ -56,13 +56,13 @@ import com.evvorix.plannotes.model.Measure;
 import com.evvorix.plannotes.model.Note;
 import com.evvorix.plannotes.model.TextNote;
 import com.evvorix.plannotes.model.UrlNote;
-import com.evvorix.plannotes.view.ActivityCancelDialogListener;
+import com.evvorix.plannotes.view.DeleteNoteConfirmListener;
 import com.evvorix.plannotes.view.ActivityCloseDialogListener;
 import com.evvorix.plannotes.view.ActivityDialogViewListener;
-import com.evvorix.plannotes.view.ActivityDismissDialogListener;
-import com.evvorix.plannotes.view.ActivityHideDialogListener;
-import com.evvorix.plannotes.view.ActivityOpenDialogListener;
-import com.evvorix.plannotes.view.ActivityShowDialogListener;
+import com.evvorix.plannotes.view.DeleteMeasureConfirmListener;
+import com.evvorix.plannotes.view.DeletePlanNoteConfirmListener;
+import com.evvorix.plannotes.view.ClosePlanNoteConfirmListener;
+import com.evvorix.plannotes.view.CloseEditorConfirmListener;
 import com.evvorix.plannotes.view.DialogActionCallback;
 import com.evvorix.plannotes.view.DialogActionClickListener;
 import com.evvorix.plannotes.view.DialogView;
@@ -959,19 +959,19 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			case DIALOG_DELETE_PIC:
 	            view.setTitle(R.string.dialog_delete_plannote_title);
 	            view.setMessage(R.string.dialog_delete_plannote_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityHideDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new DeletePlanNoteConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new DialogActionClickListener(this, dlg));
 	            break;
 			case DIALOG_DELETE_MEASURE:
 	            view.setTitle(R.string.dialog_delete_measure_title);
 	            view.setMessage(R.string.dialog_delete_measure_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityDismissDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new DeleteMeasureConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new ActivityDialogViewListener(this, view, dlg));
 	            break;
 			case DIALOG_DELETE_NOTE:
 	            view.setTitle(R.string.dialog_delete_note_title);
 	            view.setMessage(R.string.dialog_delete_note_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityCancelDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new DeleteNoteConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new ActivityDialogViewListener(this, view, dlg));
 	            break;
 			case DIALOG_CLOSE_PIC:
@@ -985,19 +985,19 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 					view.setTitle(R.string.dialog_close_plannote_title);
 					view.setMessage(R.string.dialog_close_plannote_msg);
 				}
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityOpenDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new ClosePlanNoteConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new DialogActionClickListener(this, dlg));
 	            break;
 			case DIALOG_CLOSE_MEASURE:
 	            view.setTitle(R.string.dialog_close_measure_title);
 	            view.setMessage(R.string.dialog_close_measure_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityShowDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new CloseEditorConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new DialogActionClickListener(this, dlg));
 	            break;
 			case DIALOG_CLOSE_NOTE:
 	            view.setTitle(R.string.dialog_close_note_title);
 	            view.setMessage(R.string.dialog_close_note_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new ActivityShowDialogListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new CloseEditorConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new DialogActionClickListener(this, dlg));
 	            break;
 			case DIALOG_DRM_MAX_NOTES:
@@ -1211,7 +1211,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
         dialog.dismiss();
     }
 	
-	public final void onCloseConfirmed(Dialog dialog) {
+	public final void onDeleteNoteConfirmed(Dialog dialog) {
         picNoteControl.deleteSelectedNote();
         picNoteControl.setModified(true);
 
@@ -1227,7 +1227,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
         dlg.dismiss();
     }
 
-    public final void onCloseGallery(Dialog dialog) {
+    public final void onClosePlanNoteConfirmed(Dialog dialog) {
         dialog.dismiss();
         openGallery();
     }
@@ -1253,7 +1253,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
         dialog.dismiss();
     }
     
-    public final void onMeasureClose(Dialog dialog) {
+    public final void onDeleteMeasureConfirmed(Dialog dialog) {
         // Delete the selected measure and close
         picNoteControl.deleteSelectedMeasure();
         picNoteControl.setModified(true);

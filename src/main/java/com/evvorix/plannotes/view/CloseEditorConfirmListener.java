@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.evvorix.plannotes.activity.PlanNoteActivity;
 
-public final class ActivityShowDialogListener implements View.OnClickListener {
+public final class CloseEditorConfirmListener implements View.OnClickListener {
 	
 	PlanNoteActivity activity;
 	Dialog dialog;
 	
-	public ActivityShowDialogListener(PlanNoteActivity value, Dialog dialog) {
+	public CloseEditorConfirmListener(PlanNoteActivity value, Dialog dialog) {
 		activity=value;
 		this.dialog=dialog;
 	}

@@ -5,18 +5,19 @@ import android.view.View;
 
 import com.evvorix.plannotes.activity.PlanNoteActivity;
 
-public final class ActivityDismissDialogListener implements View.OnClickListener {
+public final class ClosePlanNoteConfirmListener implements View.OnClickListener {
 	
 	PlanNoteActivity activity;
 	Dialog dialog;
 	
-	public ActivityDismissDialogListener(PlanNoteActivity value, Dialog dialog) {
+	public ClosePlanNoteConfirmListener(PlanNoteActivity value, Dialog dialog) {
 		activity=value;
 		this.dialog=dialog;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		activity.onMeasureClose(dialog);
+		activity.onClosePlanNoteConfirmed(dialog);
 	}
+
 }

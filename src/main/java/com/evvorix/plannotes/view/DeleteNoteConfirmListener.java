@@ -5,19 +5,18 @@ import android.view.View;
 
 import com.evvorix.plannotes.activity.PlanNoteActivity;
 
-public final class ActivityOpenDialogListener implements View.OnClickListener {
+public final class DeleteNoteConfirmListener implements View.OnClickListener {
 	
 	PlanNoteActivity activity;
 	Dialog dialog;
 	
-	public ActivityOpenDialogListener(PlanNoteActivity value, Dialog dialog) {
+	public DeleteNoteConfirmListener(PlanNoteActivity value, Dialog dialog) {
 		activity=value;
 		this.dialog=dialog;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		activity.onCloseGallery(dialog);
+		activity.onDeleteNoteConfirmed(dialog);
 	}
-
 }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.evvorix.plannotes.activity.PlanNoteActivity;
 
-public final class ActivityHideDialogListener implements View.OnClickListener {
+public final class DeleteMeasureConfirmListener implements View.OnClickListener {
 	
 	PlanNoteActivity activity;
 	Dialog dialog;
 	
-	public ActivityHideDialogListener(PlanNoteActivity value, Dialog dialog) {
+	public DeleteMeasureConfirmListener(PlanNoteActivity value, Dialog dialog) {
 		activity=value;
 		this.dialog=dialog;
-
 	}
+	
 	@Override
 	public final void onClick(View v) {
-		activity.onDeleteConfirmed(dialog);
+		activity.onDeleteMeasureConfirmed(dialog);
 	}
 }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.evvorix.plannotes.activity.PlanNoteActivity;
 
-public final class ActivityCancelDialogListener implements View.OnClickListener {
+public final class DeletePlanNoteConfirmListener implements View.OnClickListener {
 	
 	PlanNoteActivity activity;
 	Dialog dialog;
 	
-	public ActivityCancelDialogListener(PlanNoteActivity value, Dialog dialog) {
+	public DeletePlanNoteConfirmListener(PlanNoteActivity value, Dialog dialog) {
 		activity=value;
 		this.dialog=dialog;
+
 	}
-	
 	@Override
 	public final void onClick(View v) {
-		activity.onCloseConfirmed(dialog);
+		activity.onDeleteConfirmed(dialog);
 	}
 }
