@@ -15,6 +15,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        activity.onDatabaseReset(dialog);
+        activity.onFolderDialogClosed(dialog);
     }
 }

@@ -25,6 +25,6 @@ final class FolderPickListener implements AdapterView.OnItemClickListener {
         TextView folderIdView = (TextView) view.findViewById(R.id.folder_id);
         TextView titleView = (TextView) view.findViewById(R.id.title);
         activity.moveToFolder(folderIdView.getText().toString(), titleView.getText().toString());
-        activity.onDatabaseReset(dialog);
+        activity.onFolderDialogClosed(dialog);
     }
 }

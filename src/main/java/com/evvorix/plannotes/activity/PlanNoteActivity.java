@@ -1265,7 +1265,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
         dialog.dismiss();
     }
 
-    public final void onDatabaseReset(Dialog dialog) {
+    public final void onFolderDialogClosed(Dialog dialog) {
         database.close();
         dialog.dismiss();
     }

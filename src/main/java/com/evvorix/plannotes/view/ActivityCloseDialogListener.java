@@ -17,6 +17,6 @@ public final class ActivityCloseDialogListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.onDatabaseReset(dialog);
+		activity.onFolderDialogClosed(dialog);
 	}
 }
