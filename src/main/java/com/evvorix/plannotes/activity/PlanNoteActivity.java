@@ -1009,7 +1009,7 @@ public class PlanNoteActivity extends BaseActivity implements DialogActionCallba
 			case DIALOG_SAVE_FIRST:
 	            view.setTitle(R.string.dialog_save_first_title);
 	            view.setMessage(R.string.dialog_save_first_msg);
-	            view.setPositiveButton(getString(R.string.btn_yes), new DialogDismissListener(this, dlg));
+	            view.setPositiveButton(getString(R.string.btn_yes), new ShareConfirmListener(this, dlg));
 	            view.setNegativeButton(getString(R.string.btn_no), new DialogActionClickListener(this, dlg));
 	            break;
 			case DIALOG_LICENSE:

@@ -7,12 +7,12 @@ import android.view.View;
  * Share Dialog: Click listener for the share button
  *
  */
-final class DialogDismissListener implements View.OnClickListener {
+final class ShareConfirmListener implements View.OnClickListener {
 
     final PlanNoteActivity activity;
     private final Dialog dialog;
 
-    DialogDismissListener(PlanNoteActivity planNoteActivity, Dialog dialog) {
+    ShareConfirmListener(PlanNoteActivity planNoteActivity, Dialog dialog) {
         this.activity = planNoteActivity;
         this.dialog = dialog;
     }
