@@ -78,11 +78,11 @@ public class PlanNotesView extends ImageView {
 
     private boolean offsetsCaptured = false;
 
-    private float anchorToCx, anchorToCy;
+    private float firstOffsetX, firstOffsetY;
 
-    private float anchorToFx, anchorToFy;
+    private float secondOffsetX, secondOffsetY;
 
-    private float anchorToIx, anchorToIy;
+    private float thirdOffsetX, thirdOffsetY;
 
     private float[] matrixValues;
 
@@ -307,16 +307,16 @@ public class PlanNotesView extends ImageView {
 
                 PointF f = measure.getFirstPoint();
                 PointF s = measure.getSecondPoint();
-                anchorToCx = f.x - relative.x;
-                anchorToCy = f.y - relative.y;
-                anchorToFx = s.x - relative.x;
-                anchorToFy = s.y - relative.y;
+                firstOffsetX = f.x - relative.x;
+                firstOffsetY = f.y - relative.y;
+                secondOffsetX = s.x - relative.x;
+                secondOffsetY = s.y - relative.y;
 
                 if (measure.getType() == 2) {
 
                     PointF t = measure.getThirdPoint();
-                    anchorToIx = t.x - relative.x;
-                    anchorToIy = t.y - relative.y;
+                    thirdOffsetX = t.x - relative.x;
+                    thirdOffsetY = t.y - relative.y;
 
                 }
 
@@ -353,18 +353,18 @@ public class PlanNotesView extends ImageView {
                         PointF f = measure.getFirstPoint();
                         PointF s = measure.getSecondPoint();
 
-                        f.x = measurePoint.x + anchorToCx;
-                        f.y = measurePoint.y + anchorToCy;
-                        s.x = measurePoint.x + anchorToFx;
-                        s.y = measurePoint.y + anchorToFy;
+                        f.x = measurePoint.x + firstOffsetX;
+                        f.y = measurePoint.y + firstOffsetY;
+                        s.x = measurePoint.x + secondOffsetX;
+                        s.y = measurePoint.y + secondOffsetY;
 
                         measure.setFirstPoint(f);
                         measure.setSecondPoint(s);
 
                         if (measure.getType() == 2) {
                             PointF t = measure.getThirdPoint();
-                            t.x = measurePoint.x + anchorToIx;
-                            t.y = measurePoint.y + anchorToIy;
+                            t.x = measurePoint.x + thirdOffsetX;
+                            t.y = measurePoint.y + thirdOffsetY;
                             measure.setThirdPoint(t);
                         }
 
