@@ -10,7 +10,7 @@ final class PlanNotesScaleListener extends ScaleGestureDetector.SimpleOnScaleGes
 	}
 
 	@Override
-	public final boolean onScaleBegin(ScaleGestureDetector ScaleGestureDetector) {
+	public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
 		view.mode = 2;
 		return true;
 	}

@@ -560,10 +560,10 @@ public class PlanNotesView extends ImageView {
      * 
      * @param me
      *            the motion event
-     * @param northStarNote
+     * @param note
      *            the note to move
      */
-    final void dragNote(MotionEvent me, Note northStarNote) {
+    final void dragNote(MotionEvent me, Note note) {
 
         PointF point = new PointF(me.getX(), me.getY());
 
@@ -589,8 +589,8 @@ public class PlanNotesView extends ImageView {
 
         point = picNoteControl.toContentPoint(point.x, point.y);
 
-        northStarNote.setOffsetX(point.x);
-        northStarNote.setOffsetY(point.y);
+        note.setOffsetX(point.x);
+        note.setOffsetY(point.y);
 
         invalidate();
     }
@@ -685,11 +685,11 @@ public class PlanNotesView extends ImageView {
     /**
      * Sets the observer.
      * 
-     * @param ltObserver
+     * @param observer
      *            the observer
      */
-    public void setObserver(EventCallback ltObserver) {
-        this.observer = ltObserver;
+    public void setObserver(EventCallback observer) {
+        this.observer = observer;
     }
 
     /**

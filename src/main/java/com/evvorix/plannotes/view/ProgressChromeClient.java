@@ -20,14 +20,14 @@ public final class ProgressChromeClient extends WebChromeClient {
 	Dialog loadingDialog;
 	
 
-	public ProgressChromeClient(Activity a, WebView wv) {
-		activity = a;
-		webView = wv;
+	public ProgressChromeClient(Activity activity, WebView webView) {
+		this.activity = activity;
+		this.webView = webView;
 		loadingDialog = new Dialog(activity, R.style.ics_Dialog);
 
-		progressView = (ProgressDialogView) LayoutInflater.from(a).inflate(R.layout.progress_dialog, new LinearLayout(a), false);
+		progressView = (ProgressDialogView) LayoutInflater.from(activity).inflate(R.layout.progress_dialog, new LinearLayout(activity), false);
 		progressView.setTitle(R.string.dialog_loading_title);
-		progressView.setPositiveButton(a.getString(R.string.dialog_loading_btn), new StopLoadingClickListener(this));
+		progressView.setPositiveButton(activity.getString(R.string.dialog_loading_btn), new StopLoadingClickListener(this));
 		loadingDialog.setContentView(progressView);
 	}
 
