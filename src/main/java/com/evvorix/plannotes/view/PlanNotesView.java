@@ -716,7 +716,7 @@ public class PlanNotesView extends ImageView {
                     viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
                     // scale that fits the image within the view
-                    float fitScale = Math.min((float) viewWidth / (float) imageWidth, (float) viewHeight / (float) imageHeight);
+                    float fitScale = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
 
                     imageMatrix.setScale(fitScale, fitScale);
                     this.setImageMatrix(imageMatrix);
