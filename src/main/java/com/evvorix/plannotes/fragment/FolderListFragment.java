@@ -223,7 +223,7 @@ public final void onTextCommit(String value, Dialog dialog) {
        	// Set dialog buttons action
        	dialogView.setCloseButton(new DialogActionClickListener(this, invalid_dialog));
        	dialogView.hideButtons();
-       	invalid_dialog.setOnDismissListener(new DeleteDialogDismissListener(this));
+       	invalid_dialog.setOnDismissListener(new FolderDialogDismissListener(this));
        	
        	// Show dialog
        	invalid_dialog.setContentView(dialogView);

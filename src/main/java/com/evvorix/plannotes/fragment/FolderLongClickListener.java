@@ -58,7 +58,7 @@ final class FolderLongClickListener implements
             new TextDialogClickListener(folderFragment, dialog, new_fid));
        	
        	// Show dialog
-        dialog.setOnDismissListener(new EditDialogDismissListener(folderFragment));
+        dialog.setOnDismissListener(new FolderDialogDismissListener(folderFragment));
        	dialog.setContentView(dialogView);
        	dialog.show();
         

@@ -2,10 +2,10 @@ package com.evvorix.plannotes.fragment;
 
 import android.content.DialogInterface;
 
-//Dialog dismiss listener on return from the invalid delete folder dialog
-final class DeleteDialogDismissListener implements DialogInterface.OnDismissListener  {
+//Dialog dismiss listener on return from the edit folder and invalid delete folder dialogs
+final class FolderDialogDismissListener implements DialogInterface.OnDismissListener  {
 	FolderListFragment folderFragment;
-	DeleteDialogDismissListener(FolderListFragment frag) {
+	FolderDialogDismissListener(FolderListFragment frag) {
 		folderFragment = frag;
 	}
 
