@@ -32,11 +32,10 @@ final class FolderLongClickListener implements
 		TextView v_fid = (TextView)v.findViewById(R.id.folder_id);
 		TextView v_title = (TextView)v.findViewById(R.id.title);
 		
-		String action_bar_title = v_title.getText().toString();
-		action_bar_title = action_bar_title.substring(0, 
-			action_bar_title.lastIndexOf(" ("));
-		final String new_title = action_bar_title;
-	    final String new_fid = v_fid.getText().toString();
+		String currentTitle = v_title.getText().toString();
+		currentTitle = currentTitle.substring(0, 
+			currentTitle.lastIndexOf(" ("));
+	    final String folderId = v_fid.getText().toString();
         
 	    // Edit/Update the selected Folder or delete if necessary
 	    Dialog dialog = new Dialog(folderFragment.getActivity(), R.style.ics_Dialog);
@@ -48,14 +47,14 @@ final class FolderLongClickListener implements
        	// Initialize folder Dialog
        	View folderView = li.inflate(R.layout.folder,parent,false);
        	EditText folder_title = (EditText) folderView.findViewById(R.id.title);
-       	folder_title.setText(new_title);
+       	folder_title.setText(currentTitle);
        	dialogView.addView(folderView);
        	
        	// Set dialog buttons action
        	dialogView.setPositiveButton(folderFragment.getString(R.string.btn_rename),
-       			new FolderRenameButtonListener(folderFragment, dialog, folder_title, new_fid));
+       			new FolderRenameButtonListener(folderFragment, dialog, folder_title, folderId));
        	dialogView.setNegativeButton(folderFragment.getString(R.string.btn_delete),
-            new TextDialogClickListener(folderFragment, dialog, new_fid));
+            new TextDialogClickListener(folderFragment, dialog, folderId));
        	
        	// Show dialog
         dialog.setOnDismissListener(new FolderDialogDismissListener(folderFragment));
