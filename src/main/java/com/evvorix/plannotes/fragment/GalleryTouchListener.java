@@ -12,13 +12,12 @@ final class GalleryTouchListener implements View.OnTouchListener {
 		galleryFragment = frag;
 	}
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent event) {
+	public final boolean onTouch(View gallery, MotionEvent event) {
 		/* Hide the slide hint on the first touch. Subsequent touch events 
 		 * fall through to the views */
 		((GalleryListActivity)galleryFragment.getActivity()).
 			hideSlideHint();
 		/* Remove this Listener */
-		View gallery = arg0;
 		gallery.setOnTouchListener(null);
 		return false;
 	}
